@@ -1,0 +1,35 @@
+package com.mivorio.dev86290.app252526;
+
+final class CacheStateRefresher implements Runnable {
+    final Podcast4523_Episode.AudioCacheServiceReceiver receiver;
+
+    CacheStateRefresher(Podcast4523_Episode.AudioCacheServiceReceiver receiver) {
+        this.receiver = receiver;
+    }
+
+    @Override
+    public final void run() {
+        // A playing or paused service overrides the cached state; otherwise the cache's state for
+        // the current url is shown.
+        if (receiver.activity.audioService != null) {
+            if (receiver.activity.audioService.isPlaying()) {
+                receiver.activity.showCacheState(CacheState.PLAYING);
+            }
+            else if (receiver.activity.audioService.isPaused()) {
+                receiver.activity.showCacheState(CacheState.PAUSED);
+            }
+            else if (receiver.activity.audioCacheService != null) {
+                receiver.activity.showCacheState(receiver.activity.audioCacheService.getState(
+                        receiver.activity.getCurrentUrl()));
+            }
+        }
+        else {
+            if (receiver.activity.audioCacheService != null) {
+                receiver.activity.showCacheState(receiver.activity.audioCacheService.getState(
+                        receiver.activity.getCurrentUrl()));
+            }
+        }
+        // The download menu updates on every run, even with no service bound.
+        receiver.activity.updateDownloadMenu();
+    }
+}

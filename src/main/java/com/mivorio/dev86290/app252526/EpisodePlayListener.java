@@ -1,0 +1,22 @@
+package com.mivorio.dev86290.app252526;
+
+import android.view.View;
+
+final class EpisodePlayListener implements View.OnClickListener {
+    final Podcast4523_Episode episode;
+
+    private EpisodePlayListener(Podcast4523_Episode episode) {
+        this.episode = episode;
+    }
+
+    EpisodePlayListener(Podcast4523_Episode episode, byte b) {
+        this(episode);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Plays in the episode's current playMode, then logs the play event.
+        episode.play(episode.playMode);
+        Analytics.trackEvent("Podcast Episode", "Play", "Podcast4523");
+    }
+}

@@ -1,0 +1,18 @@
+package com.mivorio.dev86290.app252526;
+
+/**
+ * One pending load: an index into the icon array and the callback that receives the result.
+ */
+final class IconRequest {
+    public int resId;
+    public DrawableCallback callback;
+    final IconLoader owner;
+
+    private IconRequest(IconLoader owner) {
+        this.owner = owner;
+    }
+
+    IconRequest(IconLoader owner, byte marker) {
+        this(owner);
+    }
+}

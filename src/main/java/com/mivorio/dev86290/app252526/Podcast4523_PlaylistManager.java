@@ -1,0 +1,506 @@
+package com.mivorio.dev86290.app252526;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.BufferedOutputStream;
+import java.io.DataOutputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+public class Podcast4523_PlaylistManager extends IntentService {
+	// playlist loader and expander
+	private volatile PlaylistFile file;
+	private volatile PlaylistBuilder expander;
+
+	private volatile boolean cancelled;
+	private volatile LoadState status;
+
+	public Podcast4523_PlaylistManager() {
+		super("Podcast4523_PlaylistManager");
+		this.status = LoadState.UNKNOWN;
+	}
+
+	private Playlist loadPlaylist(final String theFilename,
+			final long theMaxAgeMillis) {
+		final String filename = theFilename;
+		long now;
+		long maxAgeMillis = theMaxAgeMillis;
+		long loadedAt;
+		long age;
+
+		Playlist playlist;
+
+		playlist = null;
+
+		// Replacing the field makes a cancel from onStartCommand reach this load and not an
+		// earlier file.
+		this.file = new PlaylistFile();
+		if (this.file != null) {
+			try {
+				// hold the current time
+				now = System.currentTimeMillis();
+
+				// load the play list from the file
+				this.file.load(this, filename);
+
+				// check the load was not cancelled and did not fail
+				if ((!this.file.isCancelled()) && this.file.state != JobState.ERROR) {
+					// check when the playlist was loaded
+					loadedAt = this.file.timestamp;
+					// check the age of the playlist
+					age = now - loadedAt;
+
+					// the playlist is stale if it is too old or if its
+					// timestamp is later than the current time
+					if (maxAgeMillis > 0
+							&& (age < 0 || age > maxAgeMillis)) {
+						// A stale playlist returns null, so the caller broadcasts
+						// PLAYLIST_NOT_LOADED with status STALE.
+						this.setStatus(LoadState.STALE);
+					} else {
+						// create the playlist from the loaded file
+						playlist = new Playlist(this.file, this);
+						this.setStatus(LoadState.FRESH);
+					}
+				}
+			} catch (FileNotFoundException e) {
+				this.setStatus(LoadState.NOT_FOUND);
+			} catch (IOException e) {
+				e.printStackTrace();
+				this.setStatus(LoadState.ERROR_LOADING);
+			}
+		}
+
+		return playlist;
+	}
+
+	private void savePlaylist(final Playlist theSaveablePlaylist,
+			final String theFilename) {
+		Playlist saveablePlaylist;
+		String filename;
+		Intent intent;
+		PlaylistFile playlistFile;
+		DataOutputStream stream;
+
+		saveablePlaylist = theSaveablePlaylist;
+		filename = theFilename;
+
+		if (saveablePlaylist != null) {
+			if (filename != null && !"".equals(filename)) {
+				this.setStatus(LoadState.SAVING);
+				this.file = new PlaylistFile(saveablePlaylist);
+				playlistFile = this.file;
+
+				try {
+					if (playlistFile != null) {
+						playlistFile.state = JobState.RUNNING;
+						stream = null;
+						try {
+							// write the playlist to the private file
+							stream = new DataOutputStream(
+									new BufferedOutputStream(
+											this.openFileOutput(filename,
+													Context.MODE_PRIVATE)));
+							playlistFile.write(stream);
+							playlistFile.state = JobState.DONE;
+						} catch (IOException e) {
+							// The exception is rethrown so the outer catch reports ERROR_SAVING
+							// and the success broadcast is skipped.
+							playlistFile.state = JobState.ERROR;
+							throw e;
+						} finally {
+							// flush and close can throw IOException as well, and the outer catch
+							// handles that the same way as a failed write.
+							if (stream != null) {
+								stream.flush();
+								stream.close();
+							}
+						}
+
+						this.setStatus(LoadState.SAVED);
+
+						intent = new Intent();
+						intent.setAction("com.mivorio.dev86290.app252526.Podcast4523.PlaylistManager.broadcast.PLAYLIST_SAVED");
+						intent.addCategory(Intent.CATEGORY_DEFAULT);
+						intent.putExtra(
+								"com.mivorio.dev86290.app252526.PlaylistManager.extra.FILENAME",
+								filename);
+						this.sendBroadcast(intent);
+					}
+					// Returning here skips the shared error reporting below. It is reached only
+					// when no IOException was thrown.
+					return;
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		this.setStatus(LoadState.ERROR_SAVING);
+		// broadcastError sends this.status, so the status must be set before the broadcast. A null
+		// filename, or a null or empty one from the checks above, is left out of the extra.
+		this.broadcastError(filename, null);
+	}
+
+	private void setStatus(final LoadState theStatus) {
+		SharedPreferences prefs;
+		SharedPreferences.Editor editor;
+
+		LoadState status;
+
+		status = theStatus;
+		this.status = status;
+
+		prefs = this.getSharedPreferences(
+				"com.mivorio.dev86290.app252526.Podcast4523.PlaylistManager",
+				Context.MODE_PRIVATE);
+		if (prefs != null) {
+			editor = prefs.edit();
+			if (editor != null) {
+				editor.putString("STATUS", status.name());
+				// commit writes synchronously, so the static is* checks in other components see
+				// the new state as soon as this returns.
+				editor.commit();
+			}
+		}
+	}
+
+	private void broadcastError(final String theFilename,
+			final String thePlaylistId) {
+		Intent intent;
+		String filename;
+		String playlistId;
+
+		filename = theFilename;
+		playlistId = thePlaylistId;
+
+		intent = new Intent();
+		intent.setAction("com.mivorio.dev86290.app252526.Podcast4523.PlaylistManager.broadcast.ERROR");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra(
+				"com.mivorio.dev86290.app252526.PlaylistManager.extra.STATUS",
+				this.status.name());
+		if (filename != null) {
+			intent.putExtra(
+					"com.mivorio.dev86290.app252526.PlaylistManager.extra.FILENAME",
+					filename);
+		}
+		if (playlistId != null) {
+			intent.putExtra(
+					"com.mivorio.dev86290.app252526.PlaylistManager.extra.PLAYLIST_ID",
+					playlistId);
+		}
+		this.sendBroadcast(intent);
+	}
+
+	static boolean isExpanding(final ContextWrapper theChecker) {
+		return readStatus(theChecker) == LoadState.EXPANDING;
+	}
+
+	static boolean isLoading(final ContextWrapper theChecker) {
+		LoadState state = readStatus(theChecker);
+		// EXPANDING counts as loading too, so callers waiting for a load also wait for an
+		// expansion.
+		return state == LoadState.LOADING
+				|| state == LoadState.EXPANDING;
+	}
+
+	static boolean isSaving(final ContextWrapper theChecker) {
+		LoadState state = readStatus(theChecker);
+		// EXPANDING counts as saving because an expansion may save its result when it finishes.
+		return state == LoadState.SAVING
+				|| state == LoadState.EXPANDING;
+	}
+
+	private static LoadState readStatus(final ContextWrapper theChecker) {
+		LoadState state;
+		ContextWrapper checker;
+		SharedPreferences prefs;
+
+		checker = theChecker;
+		state = LoadState.UNKNOWN;
+
+		prefs = checker.getSharedPreferences(
+				"com.mivorio.dev86290.app252526.Podcast4523.PlaylistManager",
+				Context.MODE_PRIVATE);
+		if (prefs != null && prefs.contains("STATUS")) {
+			// valueOf throws IllegalArgumentException for a stored name that is not a LoadState
+			// constant, so renaming a constant breaks reading values saved under the old name.
+			state = LoadState.valueOf(prefs.getString("STATUS",
+					LoadState.UNKNOWN.name()));
+		}
+
+		return state;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		// if not already saving mark the playlist loader as cancelled as it may
+		// be running
+		if (this.status != LoadState.SAVING && this.file != null) {
+			// only a pending or running playlist loader is cancelled
+			if (this.file.state == JobState.PENDING
+					|| this.file.state == JobState.RUNNING) {
+				this.file.state = JobState.CANCELLED;
+			}
+		}
+		// cancel a playlist expander ONLY if the playlist builder is assigned
+		// AND it is pending or running
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
+			expander.cancel();
+		}
+
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onHandleIntent(final Intent theIntent) {
+		Intent intent;
+		String action;
+
+		boolean valExpSavAft;
+		String valFil;
+		Playlist valSavPlt;
+		int valFilIdsRes;
+		int valTitIdsRes;
+		int valDesIdsRes;
+		int valTypIdsRes;
+		long valMixAge;
+		String nowPlayingPlaylistId;
+
+		String[] files;
+		String[] titles;
+		String[] descriptions;
+		String[] types;
+		Playlist playlist;
+		Resources res;
+
+		intent = theIntent;
+
+		if (intent != null) {
+			action = intent.getAction();
+			if ("com.mivorio.dev86290.app252526.Podcast4523.PlaylistManager.action.LOAD"
+					.equals(action)) {
+				this.setStatus(LoadState.LOADING);
+				valFil = intent
+						.getStringExtra("com.mivorio.dev86290.app252526.PlaylistManager.extra.FILENAME");
+				// defaults to one day
+				valMixAge = intent
+						.getLongExtra(
+								"com.mivorio.dev86290.app252526.PlaylistManager.extra.MAX_AGE_MILLISECS",
+								86400000L);
+
+				if (valFil != null && !"".equals(valFil)) {
+					playlist = this.loadPlaylist(valFil, valMixAge);
+					// An expander left cancelled by an earlier EXPAND also makes this load report
+					// as cancelled.
+					if ((!this.cancelled)
+							&& (this.file == null || (!this.file.isCancelled()))
+							&& (this.expander == null || (!this.expander.isCancelled()))) {
+						if (playlist != null) {
+							if (playlist != null) {
+								intent = new Intent();
+								intent.setAction("com.mivorio.dev86290.app252526.Podcast4523.PlaylistManager.broadcast.PLAYLIST_LOADED");
+								intent.addCategory(Intent.CATEGORY_DEFAULT);
+								intent.putExtra(
+										"com.mivorio.dev86290.app252526.PlaylistManager.extra.PLAYLIST",
+										playlist);
+								intent.putExtra(
+										"com.mivorio.dev86290.app252526.PlaylistManager.extra.FILENAME",
+										valFil);
+								this.sendBroadcast(intent);
+							}
+						} else {
+							intent = new Intent();
+							intent.setAction("com.mivorio.dev86290.app252526.Podcast4523.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+							intent.addCategory(Intent.CATEGORY_DEFAULT);
+							intent.putExtra(
+									"com.mivorio.dev86290.app252526.PlaylistManager.extra.STATUS",
+									this.status.name());
+							intent.putExtra(
+									"com.mivorio.dev86290.app252526.PlaylistManager.extra.FILENAME",
+									valFil);
+							this.sendBroadcast(intent);
+						}
+					} else {
+						this.setStatus(LoadState.CANCELLED_LOADING);
+						this.broadcastError(valFil, null);
+					}
+				} else {
+					this.setStatus(LoadState.ERROR_LOADING);
+					this.broadcastError(valFil, null);
+				}
+			} else if ("com.mivorio.dev86290.app252526.Podcast4523.PlaylistManager.action.EXPAND"
+					.equals(action)) {
+				this.setStatus(LoadState.EXPANDING);
+
+				// unwrap the playlist parcel
+				valSavPlt = intent
+						.getParcelableExtra("com.mivorio.dev86290.app252526.PlaylistManager.extra.PLAYLIST");
+				if (valSavPlt != null) {
+					// and the play list id
+					nowPlayingPlaylistId = valSavPlt.getId();
+					// unwrap the intent and find the resource ids of the track
+					// files, titles, descriptions and track types
+					valFilIdsRes = intent
+							.getIntExtra(
+									"com.mivorio.dev86290.app252526.PlaylistManager.extra.FILES_RES_ID",
+									0);
+					valTitIdsRes = intent
+							.getIntExtra(
+									"com.mivorio.dev86290.app252526.PlaylistManager.extra.TITLES_RES_ID",
+									0);
+					valDesIdsRes = intent
+							.getIntExtra(
+									"com.mivorio.dev86290.app252526.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+									0);
+					valTypIdsRes = intent
+							.getIntExtra(
+									"com.mivorio.dev86290.app252526.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+									0);
+
+					// unwrap the intent and find the play list filename and if
+					// the expanded playlist is to be written back to the file
+					// again
+					valFil = intent
+							.getStringExtra("com.mivorio.dev86290.app252526.PlaylistManager.extra.FILENAME");
+					valExpSavAft = false;
+					// A null filename still passes this check, so the flag is read. savePlaylist
+					// then rejects the name and reports ERROR_SAVING after EXPANDED was already
+					// broadcast.
+					if (!"".equals(valFil)) {
+						valExpSavAft = intent
+								.getBooleanExtra(
+										"com.mivorio.dev86290.app252526.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+										false);
+					}
+
+					if (this.cancelled) {
+						this.setStatus(LoadState.CANCELLED_EXPANDING);
+						this.broadcastError(null, valSavPlt.getId());
+						playlist = null;
+					} else {
+						// check that the parcel could be unwrapped and recreate
+						// the expanded playlist by expanding it and return the
+						// expanded playlist
+						if (valSavPlt != null) {
+							res = this.getResources();
+							if (res != null) {
+								this.expander = new PlaylistBuilder(
+										valSavPlt.getId(), valSavPlt.getName());
+								if (this.expander != null) {
+									// retrieve the arrays of file titles,
+									// descriptions and types for the play list
+									files = res.getStringArray(valFilIdsRes);
+									titles = res.getStringArray(valTitIdsRes);
+									descriptions = res
+											.getStringArray(valDesIdsRes);
+									types = res.getStringArray(valTypIdsRes);
+
+									playlist = this.expander
+											.setTracks(valSavPlt.getTracks())
+											.with(valSavPlt.getCurrentTrack())
+											.with(valSavPlt.getShuffleMode())
+											.with(valSavPlt.getRepeatMode())
+											.addTracks(files, titles, descriptions, types)
+											.build();
+								} else {
+									playlist = null;
+								}
+							} else {
+								playlist = null;
+							}
+						} else {
+							playlist = null;
+						}
+					}
+
+					// report if the expansion was cancelled
+					if (this.expander != null && this.expander.isCancelled()) {
+						this.setStatus(LoadState.CANCELLED_EXPANDING);
+						this.broadcastError(null, nowPlayingPlaylistId);
+					} else if (playlist != null) {
+						// broadcast the expanded playlist
+						this.setStatus(LoadState.EXPANDED);
+						// The playlist is broadcast before saving, so listeners receive it even if
+						// the save fails.
+						if (playlist != null) {
+							intent = new Intent();
+							intent.setAction("com.mivorio.dev86290.app252526.Podcast4523.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							intent.addCategory(Intent.CATEGORY_DEFAULT);
+							intent.putExtra(
+									"com.mivorio.dev86290.app252526.PlaylistManager.extra.PLAYLIST",
+									playlist);
+							intent.putExtra(
+									"com.mivorio.dev86290.app252526.PlaylistManager.extra.PLAYLIST_ID",
+									playlist.getId());
+							this.sendBroadcast(intent);
+						}
+
+						// check if the expanded playlist should be saved
+						// immediately and save it
+						if (valExpSavAft) {
+							this.savePlaylist(playlist, valFil);
+						}
+					} else {
+						this.setStatus(LoadState.ERROR_EXPANDING);
+						this.broadcastError(null, nowPlayingPlaylistId);
+					}
+				} else {
+					this.setStatus(LoadState.ERROR_EXPANDING);
+					this.broadcastError(null, null);
+				}
+			} else if ("com.mivorio.dev86290.app252526.Podcast4523.PlaylistManager.action.SAVE"
+					.equals(action)) {
+				this.setStatus(LoadState.SAVING);
+				valSavPlt = intent
+						.getParcelableExtra("com.mivorio.dev86290.app252526.PlaylistManager.extra.PLAYLIST");
+				valFil = intent
+						.getStringExtra("com.mivorio.dev86290.app252526.PlaylistManager.extra.FILENAME");
+
+				this.savePlaylist(valSavPlt, valFil);
+			} else if ("com.mivorio.dev86290.app252526.Podcast4523.PlaylistManager.action.CANCEL"
+					.equals(action)) {
+				// cancelling is handled in onStartCommand
+			}
+		}
+	}
+
+	@Override
+	public int onStartCommand(final Intent theIntent, final int theFlags,
+			final int theStartId) {
+		Intent intent;
+
+		intent = theIntent;
+		if (intent != null) {
+			if ("com.mivorio.dev86290.app252526.Podcast4523.PlaylistManager.action.CANCEL"
+					.equals(intent.getAction())) {
+				// onStartCommand runs on the main thread while onHandleIntent works on the worker
+				// thread, so these flags are volatile and take effect on a load or expansion
+				// already running. The intent is still passed on below, so CANCEL is also queued
+				// and reaches onHandleIntent, where it does nothing.
+				this.cancelled = true;
+				if (this.file != null) {
+					this.file.state = JobState.CANCELLED;
+				}
+				if (this.expander != null) {
+					this.expander.cancel();
+				}
+				this.stopSelf();
+			}
+		}
+
+		return super.onStartCommand(intent, theFlags, theStartId);
+	}
+
+}

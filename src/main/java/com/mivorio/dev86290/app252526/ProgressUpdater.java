@@ -1,0 +1,35 @@
+package com.mivorio.dev86290.app252526;
+
+// Updates the seek bar and the current time from the player's position
+final class ProgressUpdater implements Runnable {
+    final Podcast4523 podcast;
+
+    ProgressUpdater(Podcast4523 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void run() {
+        if (podcast.audioService != null) {
+            if (podcast.seekBar != null) {
+                int playingTime = podcast.audioService.getPosition();
+                // A position of -1 shows 0:00, while the seek bar still receives the -1.
+                if (playingTime != -1) {
+                    podcast.seekBar.setProgress(playingTime);
+                    podcast.setCurrentTime(Podcast4523.formatPlayTime(playingTime));
+                }
+                else {
+                    podcast.seekBar.setProgress(playingTime);
+                    podcast.setCurrentTime("0:00");
+                }
+
+                // If we're playing, keep polling for updates
+                if (podcast.audioService.isPlaying()) {
+                    // Reposts resetRunnable every 1000 ms while playing; polling stops once
+                    // playback stops.
+                    podcast.seekBar.postDelayed(podcast.resetRunnable, 1000);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package com.mivorio.dev86290.app252526;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.AnimationUtils;
+import android.view.animation.TranslateAnimation;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+/**
+ * Panel that slides up from the bottom of its RelativeLayout parent when opened, and slides down
+ * while fading when closed.
+ */
+public class SlidingPanel extends LinearLayout {
+
+	private int duration = 300;
+	private boolean open = false;
+	private Animation fadeAnimation = null;
+
+
+	public SlidingPanel(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		
+		TypedArray array = context.obtainStyledAttributes(attrs, SlidingPanelStyleable.SlidingPanel, 0, 0);
+		// Index 0 of the styled array is read as the animation length in milliseconds; 300 ms
+		// applies when the attribute is absent.
+		duration = array.getInt(0, 300);
+		array.recycle();
+		
+		fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
+		String message = "SlidingPanel construct isOpen: " + this.open;
+	}
+
+	Animation.AnimationListener animationListener = new PanelAnimationListener(this);
+
+	public final void setOpen(boolean bVisible, boolean bAnimate) 
+	{
+		// Asking for the current state again does nothing, so a running animation is never
+		// restarted.
+		if (bVisible == this.open)
+			return;
+
+		Rect rect = new Rect();
+		// Closing slides the panel out only if part of it is on screen now; otherwise it is hidden
+		// at once.
+		boolean vis = getLocalVisibleRect(rect);
+
+		String message = " display bVisible: " + bVisible + " View vis: " + vis + "rect " + rect;
+
+		Animation panelAnimation = null;
+		AnimationSet set = new AnimationSet(true);
+		
+		// state is changing, animate in/out depending on current visibility
+		this.open = bVisible;
+
+		if (this.open)
+		{
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
+					RelativeLayout.LayoutParams.WRAP_CONTENT);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+
+			// Opening replaces the layout params with RelativeLayout ones pinned to the bottom, so
+			// the parent must be a RelativeLayout.
+			this.setLayoutParams(params);
+
+			setVisibility(View.VISIBLE);
+
+			// The panel starts one full height below its resting place, e.g. a 200 px panel slides
+			// up 200 px.
+			if (bAnimate)
+				panelAnimation = new TranslateAnimation( 0, 0, this.getHeight(), 0);
+		}
+		else {
+			if (bAnimate && vis) {
+				panelAnimation = new TranslateAnimation(0, 0, 0, this.getHeight());
+				// Only the closing slide gets the listener.
+				panelAnimation.setAnimationListener(this.animationListener);
+
+				set.addAnimation(fadeAnimation);
+			}
+			else
+				setVisibility(View.GONE);
+		}
+
+		if (bAnimate && panelAnimation != null) {
+			set.addAnimation(panelAnimation);
+			set.setDuration(this.duration);
+			set.setInterpolator(new AccelerateInterpolator(1.0f));
+
+			startAnimation(set);
+		}
+	}
+}
