@@ -255,7 +255,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			if (state == CacheState.QUEUED) {
 				// queued downloads are not cancelled here
 			} else if (state == CacheState.DOWNLOADING) {
-				final Intent intent = new Intent("com.mivorio.dev86290.app252526.FileDownloader.action.CANCEL");
+				final Intent intent = new Intent("com.mivorio.dev86290.app252526.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
 				intent.putExtra("com.mivorio.dev86290.app252526.extra.FROM_URI", url);
 				startService(intent);
 			}

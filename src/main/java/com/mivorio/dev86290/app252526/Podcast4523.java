@@ -336,7 +336,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 					audioService.setPlaylist(playlist);
 					audioService.refreshPlaylist();
 					
-					Intent intent = new Intent(audioService.getPlayAction());
+					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int trackIndex = 0;
 					if (playlist != null)
 						trackIndex = playlist.getCurrentIndex();
@@ -350,17 +350,17 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 			else if (id == R.id.pause)
 			{
 				if (audioService != null)
-					startService(new Intent(audioService.getPauseAction()));
+					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 			}
 			else if (id == R.id.stop)
 			{
 				if (audioService != null)
-					startService(new Intent(audioService.getStopAction()));
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			}
 			else if (id == R.id.prev)
 			{
 				if (isPlaylistPlaying())
-					startService(new Intent(audioService.getPreviousAction()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				else if (playlist != null)
 				{
 					playlist.previous();
@@ -374,7 +374,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 			else if (id == R.id.next)
 			{
 				if (isPlaylistPlaying())
-					startService(new Intent(audioService.getNextAction()));
+					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				else if (playlist != null)
 				{
 					playlist.next(AdvanceMode.MANUAL);
@@ -616,7 +616,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 		{
 			case R.id.stop:
 				if (audioService != null)
-					startService(new Intent(audioService.getStopAction()));
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				handled = true;
 				break;
 				
@@ -880,7 +880,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 	    						// Without a bound cache the request goes out as an intent. The
 	    						// cache receiver starts playback only when a DOWNLOADED or
 	    						// ALREADY_IN_CACHE broadcast carries AUTOPLAY true.
-	    						Intent intent = new Intent("com.mivorio.dev86290.app252526.AudioCache.action.DOWNLOAD");
+	    						Intent intent = new Intent("com.mivorio.dev86290.app252526.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
 	    						intent.putExtra("com.mivorio.dev86290.app252526.extra.FROM_URI", selected.getPath());
 	    						intent.putExtra("com.mivorio.dev86290.app252526.extra.AUTOPLAY", true);
 	    						startService(intent);
@@ -905,7 +905,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
     						}
     						else
     						{
-    							Intent intent = new Intent("com.mivorio.dev86290.app252526.AudioCache.action.DOWNLOAD");
+    							Intent intent = new Intent("com.mivorio.dev86290.app252526.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
     							intent.putExtra("com.mivorio.dev86290.app252526.extra.FROM_URI", selected.getPath());
     							intent.putExtra("com.mivorio.dev86290.app252526.extra.AUTOPLAY", false);
     							startService(intent);
@@ -959,7 +959,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 	    		{
 	    			audioService.refreshPlaylist();
 	    			audioService.setUserRequested(true);
-	    			startService(new Intent(audioService.getPauseAction()));
+	    			startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 	    		}
 	    		
 	    		break;
@@ -977,7 +977,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 	    		{
 	    			audioService.refreshPlaylist();
 	    			audioService.setUserRequested(true);
-	    			startService(new Intent(audioService.getStopAction()));
+	    			startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 	    		}
 	    		
 	    		break;
@@ -1030,7 +1030,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 	    					audioCache.deleteItem(selected.getPath());
 	    				else
 	    				{
-	    					Intent intent = new Intent("com.mivorio.dev86290.app252526.AudioCache.action.DELETE");
+	    					Intent intent = new Intent("com.mivorio.dev86290.app252526.AudioCache.action.DELETE", null, this, AudioCacheService.class);
 	    					intent.putExtra("com.mivorio.dev86290.app252526.extra.FROM_URI", selected.getPath());
 	    					startService(intent);
 	    				}
@@ -1176,7 +1176,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 								podcast.audioService.setUserRequested(true);
 							}							
 							
-							Intent playIntent = new Intent("com.mivorio.dev86290.app252526.audio.action.PLAY");
+							Intent playIntent = new Intent("com.mivorio.dev86290.app252526.audio.action.PLAY", null, podcast, AudioService.class);
 							playIntent.putExtra("com.mivorio.dev86290.app252526.extra.TRACK_INDEX", trackToPlay);
 							playIntent.putExtra("com.mivorio.dev86290.app252526.extra.PLAYER_TYPE", 2);
 							podcast.startService(playIntent);
@@ -1351,7 +1351,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 				audioService.refreshPlaylist();
 				audioService.setUserRequested(true);
 
-				Intent intent = new Intent(audioService.getPlayAction());
+				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				
 				intent.putExtra("com.mivorio.dev86290.app252526.extra.TRACK_INDEX", position);				
 				
@@ -1563,7 +1563,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 		{
 			serviceBinding = true;
 			
-			Intent startIntent = new Intent("com.mivorio.dev86290.app252526.audio.action.START");
+			Intent startIntent = new Intent("com.mivorio.dev86290.app252526.audio.action.START", null, this, AudioService.class);
 			startIntent.putExtra("com.mivorio.dev86290.app252526.extra.PLAYER_TYPE", 2);
 			// BIND_AUTO_CREATE creates the service if it is not running yet.
 			bindService(startIntent, playerConnection, Context.BIND_AUTO_CREATE);
@@ -1764,7 +1764,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 		if (!cacheBound && !cacheBinding)
 		{
 			cacheBinding = true;
-			bindService(new Intent("com.mivorio.dev86290.app252526.AudioCache.action.START"), cacheConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent("com.mivorio.dev86290.app252526.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		// Each receiver is registered only when its field is null. onStop unregisters it and nulls

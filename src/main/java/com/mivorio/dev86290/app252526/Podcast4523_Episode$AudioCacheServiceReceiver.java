@@ -46,7 +46,7 @@ public class Podcast4523_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 // PLAYING is shown and persisted before playback starts. Unlike playWithMode, no
                 // SEEK_TO extra is sent.
                 if (autoplay) {
-                    Intent resumeIntent = new Intent("com.mivorio.dev86290.app252526.audio.action.PLAY");
+                    Intent resumeIntent = new Intent("com.mivorio.dev86290.app252526.audio.action.PLAY", null, activity, AudioService.class);
                     Podcast4523_Episode.showStatus(activity, CacheState.PLAYING);
                     Podcast4523_Episode.saveCacheState(activity, fromUri, CacheState.PLAYING);
                     resumeIntent.putExtra("com.mivorio.dev86290.app252526.extra.TRACK_INDEX",

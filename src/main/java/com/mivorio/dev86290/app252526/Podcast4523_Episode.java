@@ -399,7 +399,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
 				if (item.isLocal() || item.isRemote()) {
-					Intent intent = new Intent("com.mivorio.dev86290.app252526.audio.action.PLAY");
+					Intent intent = new Intent("com.mivorio.dev86290.app252526.audio.action.PLAY", null, this, AudioService.class);
 					intent.putExtra("com.mivorio.dev86290.app252526.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.mivorio.dev86290.app252526.extra.PLAYER_TYPE", 2);
 					int seekTo = getSeekPosition();
@@ -410,7 +410,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 				} else if (!item.isCached() && item.isDownloadable()) {
 					if (audioCacheService != null) {
 						if (audioCacheService.isAvailable(item.getUrl())) {
-							Intent intent = new Intent("com.mivorio.dev86290.app252526.audio.action.PLAY");
+							Intent intent = new Intent("com.mivorio.dev86290.app252526.audio.action.PLAY", null, this, AudioService.class);
 							intent.putExtra("com.mivorio.dev86290.app252526.extra.TRACK_INDEX", trackIndex);
 							intent.putExtra("com.mivorio.dev86290.app252526.extra.PLAYER_TYPE", 2);
 							int seekTo = getSeekPosition();
@@ -426,7 +426,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 							startPlaybackService(intent);
 						} else {
 							if (play_mode == PlayMode.STREAM) {
-								Intent intent = new Intent("com.mivorio.dev86290.app252526.audio.action.PLAY");
+								Intent intent = new Intent("com.mivorio.dev86290.app252526.audio.action.PLAY", null, this, AudioService.class);
 								intent.putExtra("com.mivorio.dev86290.app252526.extra.TRACK_INDEX", trackIndex);
 								intent.putExtra("com.mivorio.dev86290.app252526.extra.PLAYER_TYPE", 2);
 								int seekTo = getSeekPosition();
@@ -551,7 +551,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 			if (audioCacheService != null) {
 				audioCacheService.setState(getCurrentUrl(), CacheState.PAUSED);
 			}
-			startService(new Intent("com.mivorio.dev86290.app252526.audio.action.PAUSE"));
+			startService(new Intent("com.mivorio.dev86290.app252526.audio.action.PAUSE", null, this, AudioService.class));
 		}
 	}
 
@@ -806,7 +806,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 				if (audioCacheService != null) {
 					audioCacheService.startDownload(getCurrentUrl(), false, true);
 				} else {
-					intent = new Intent("com.mivorio.dev86290.app252526.AudioCache.action.DOWNLOAD");
+					intent = new Intent("com.mivorio.dev86290.app252526.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev86290.app252526.extra.FROM_URI", getCurrentUrl());
 					// AUTOPLAY true makes the DOWNLOADED and ALREADY_IN_CACHE handler start
 					// playback.
@@ -819,7 +819,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 				if (audioCacheService != null) {
 					audioCacheService.startDownload(getCurrentUrl(), false, false);
 				} else {
-					intent = new Intent("com.mivorio.dev86290.app252526.AudioCache.action.DOWNLOAD");
+					intent = new Intent("com.mivorio.dev86290.app252526.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev86290.app252526.extra.FROM_URI", getCurrentUrl());
 					intent.putExtra("com.mivorio.dev86290.app252526.extra.AUTOPLAY", false);
 					startService(intent);
@@ -845,7 +845,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 				break;
 			case 17:
 				if (isCurrentTrackPlaying()) {
-					startService(new Intent("com.mivorio.dev86290.app252526.audio.action.STOP"));
+					startService(new Intent("com.mivorio.dev86290.app252526.audio.action.STOP", null, this, AudioService.class));
 				}
 				break;
 			// Clears the resume point of the playlist's start item, which may not be the shown
@@ -871,7 +871,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 				if (audioCacheService != null) {
 					audioCacheService.deleteItem(getCurrentUrl());
 				} else {
-					intent = new Intent("com.mivorio.dev86290.app252526.AudioCache.action.DELETE");
+					intent = new Intent("com.mivorio.dev86290.app252526.AudioCache.action.DELETE", null, this, AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev86290.app252526.extra.FROM_URI", getCurrentUrl());
 					startService(intent);
 				}
@@ -1159,7 +1159,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 				if (audioCacheService != null) {
 					audioCacheService.startDownload(getCurrentUrl(), false, false);
 				} else {
-					Intent intent = new Intent("com.mivorio.dev86290.app252526.AudioCache.action.DOWNLOAD");
+					Intent intent = new Intent("com.mivorio.dev86290.app252526.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev86290.app252526.extra.FROM_URI", getCurrentUrl());
 					intent.putExtra("com.mivorio.dev86290.app252526.extra.AUTOPLAY", false);
 					startService(intent);
@@ -1185,7 +1185,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 				break;
 			case R.id.stop:
 				if (isCurrentTrackPlaying()) {
-					startService(new Intent("com.mivorio.dev86290.app252526.audio.action.STOP"));
+					startService(new Intent("com.mivorio.dev86290.app252526.audio.action.STOP", null, this, AudioService.class));
 				}
 				break;
 			case R.id.rewind:
@@ -1209,7 +1209,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 				if (audioCacheService != null) {
 					audioCacheService.deleteItem(getCurrentUrl());
 				} else {
-					Intent intent = new Intent("com.mivorio.dev86290.app252526.AudioCache.action.DELETE");
+					Intent intent = new Intent("com.mivorio.dev86290.app252526.AudioCache.action.DELETE", null, this, AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev86290.app252526.extra.FROM_URI", getCurrentUrl());
 					startService(intent);
 				}
@@ -1342,13 +1342,13 @@ public class Podcast4523_Episode extends SherlockActivity {
 		// Both flags are checked so a bind still pending from an earlier start is not repeated.
 		if (!serviceBound && !serviceBinding) {
 			serviceBinding = true;
-			Intent intent = new Intent("com.mivorio.dev86290.app252526.audio.action.START");
+			Intent intent = new Intent("com.mivorio.dev86290.app252526.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.mivorio.dev86290.app252526.extra.PLAYER_TYPE", 2);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (!cacheServiceBound && !cacheServiceBinding) {
 			cacheServiceBinding = true;
-			Intent intent = new Intent("com.mivorio.dev86290.app252526.AudioCache.action.START");
+			Intent intent = new Intent("com.mivorio.dev86290.app252526.AudioCache.action.START", null, this, AudioCacheService.class);
 			bindService(intent, cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered only when its field is null, and onStop unregisters and
@@ -1403,7 +1403,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 		if (audioCacheService != null) {
 			audioCacheService.startSave("Podcast4523_cache.dat");
 		} else {
-			Intent intent = new Intent("com.mivorio.dev86290.app252526.AudioCache.action.SAVE_CACHE");
+			Intent intent = new Intent("com.mivorio.dev86290.app252526.AudioCache.action.SAVE_CACHE", null, this, AudioCacheService.class);
 			intent.putExtra("com.mivorio.dev86290.app252526.extra.FILENAME", "Podcast4523_cache.dat");
 			startService(intent);
 		}
