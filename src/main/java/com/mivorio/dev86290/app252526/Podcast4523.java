@@ -631,7 +631,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 				saveListPosition();
 				expandPlaylist();
 				Analytics.trackEvent("Podcast", "Refresh", "Podcast4523");
-				Analytics.logEvent("Podcast", "Refresh", null);
+				Analytics.trackEvent("Podcast", "Refresh", null);
 				handled = true;
 				break;
 				
@@ -2164,7 +2164,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 					if (mainHandler != null)
 						mainHandler.post(new TrackInfoFailureToast(this));
 					
-					Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+					Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 				}
 			}
 			else if (id == 0)

@@ -258,7 +258,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 						}
 					}
 				}
-				Analytics.logEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, activityIndex) + ")", "Show Track", title);
+				Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, activityIndex) + ")", "Show Track", title);
 			}
 		}
 	}
@@ -813,7 +813,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 					intent.putExtra("com.mivorio.dev86290.app252526.extra.AUTOPLAY", true);
 					startService(intent);
 				}
-				Analytics.logEvent("Podcast Episode", "Play", "Podcast4523");
+				Analytics.trackEvent("Podcast Episode", "Play", "Podcast4523");
 				break;
 			case 12:
 				if (audioCacheService != null) {
@@ -832,11 +832,11 @@ public class Podcast4523_Episode extends SherlockActivity {
 				break;
 			case 14:
 				playWithMode(PlayMode.STREAM);
-				Analytics.logEvent("Podcast Episode", "Play", "Podcast4523");
+				Analytics.trackEvent("Podcast Episode", "Play", "Podcast4523");
 				break;
 			case 15:
 				playWithMode(playMode);
-				Analytics.logEvent("Podcast Episode", "Play", "Podcast4523");
+				Analytics.trackEvent("Podcast Episode", "Play", "Podcast4523");
 				break;
 			case 16:
 				if (isPlayingCurrentTrack()) {
@@ -1390,7 +1390,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 			}
 		}
 		updateProgress();
-		Analytics.startSession(this, "Podcast Episode");
+		Analytics.activityStart(this, "Podcast Episode");
 	}
 
 	/**
@@ -1436,6 +1436,6 @@ public class Podcast4523_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 		LifecycleHelper.onStop();
-		Analytics.endSession(this);
+		Analytics.activityStop(this);
 	}
 }

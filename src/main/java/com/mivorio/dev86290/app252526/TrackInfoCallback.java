@@ -50,6 +50,6 @@ final class TrackInfoCallback implements StreamInfoCallback {
         podcast.showingTrackInfo = true;
         podcast.resetTrackInfoState();
         podcast.showDialog(2);
-        Analytics.trackAction("Podcast", "Show Track Info", "7.html");
+        Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }
 }

@@ -26,6 +26,6 @@ final class TrackInfoErrorRunnable implements Runnable {
         podcast.updateTrackInfoDialog();
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
-        Analytics.trackAction("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

@@ -34,6 +34,6 @@ final class TrackMetadataCallback implements MetadataCallback {
         podcast.showingTrackInfo = true;
         podcast.resetTrackInfoState();
         podcast.showDialog(2);
-        Analytics.trackAction("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 }
