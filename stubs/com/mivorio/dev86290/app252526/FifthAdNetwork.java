@@ -1,0 +1,5 @@
+// Stand-in for an ad network SDK (the fifth in AdFallbackManager's order): ads are not rebuilt.
+package com.mivorio.dev86290.app252526;
+
+final class FifthAdNetwork {
+}
