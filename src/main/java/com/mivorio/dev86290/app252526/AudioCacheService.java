@@ -390,6 +390,7 @@ public class AudioCacheService extends Service implements CacheStore {
 
 	@Override
 	public void onCreate() {
+		NetworkChecker.context = getApplicationContext();
 
 		// A fresh map replaces a missing cache or the shared EMPTY one, so the listener and later
 		// writes never land on EMPTY.

@@ -18,7 +18,7 @@ final class CacheServiceConnection implements ServiceConnection {
         podcast.cacheBound = true;
 
         // Opens the same cache file name that the episode screen opens.
-        podcast.audioCache.open("Podcast4523_cache.dat");
+        podcast.audioCache.requestFile("Podcast4523_cache.dat");
 
         if (podcast.audioService != null && podcast.playlist != null
                 && podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) {

@@ -1330,7 +1330,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 	// True if the given track has already been downloaded to the cache.
 	private boolean isFileCached(String path)
 	{
-		return audioCache != null && path != null && path.length() > 0 && new File(audioCache.getCachedFilePath(path)).exists();
+		return audioCache != null && path != null && path.length() > 0 && new File(audioCache.getPath(path)).exists();
 	}
 	
 	private void playTrack(int position)

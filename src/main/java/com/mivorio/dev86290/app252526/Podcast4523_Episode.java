@@ -360,7 +360,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 				position = -1;
 			}
 			if (position != -1) {
-				episode.audioCacheService.setPositionAndState(fromUri, position, status);
+				episode.audioCacheService.putIntAndState(fromUri, position, status);
 			} else {
 				episode.audioCacheService.setState(fromUri, status);
 			}

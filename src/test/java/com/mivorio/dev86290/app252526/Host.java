@@ -15,11 +15,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -32,16 +35,21 @@ public final class Host {
     private static int startId;
     private static HttpServer server;
     private static final Map<String, byte[]> served = new HashMap<>();
+    private static volatile CountDownLatch hold;
 
     private Host() {
     }
 
     /** Clears what the previous test left; Robolectric gives each test a new application. */
     public static void reset() {
+        if (hold != null) {
+            release();
+        }
         services.clear();
         served.clear();
         startId = 0;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        bindable("com.mivorio.dev86290.app252526.AudioCache.action.START", AudioCacheService.class);
     }
 
     /** The live instance of a service class, created on first use. */
@@ -63,7 +71,10 @@ public final class Host {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), binder);
     }
 
-    /** Hands each started intent to its service and runs the loopers until nothing is left. */
+    /**
+     * Hands each started intent to its service and runs the loopers until nothing is left. A
+     * service that calls stopSelf() there is destroyed.
+     */
     public static void run() {
         Application app = RuntimeEnvironment.getApplication();
         boolean busy = true;
@@ -75,13 +86,21 @@ public final class Host {
                 busy = true;
                 try {
                     Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                    service(type).onStartCommand(intent, 0, ++startId);
+                    Service service = service(type);
+                    ReflectionHelpers.setField(shadowOf(service), "selfStopped", false);
+                    ReflectionHelpers.setField(shadowOf(service), "stopSelfId", 0);
+                    service.onStartCommand(intent, 0, ++startId);
+                    // stopSelf() during a start ends the service, as on a device; a later start makes a new one.
+                    if (shadowOf(service).isStoppedBySelf() && shadowOf(service).getStopSelfId() == 0) {
+                        services.remove(type);
+                        service.onDestroy();
+                    }
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
             }
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != Looper.getMainLooper() && !shadowOf(looper).isIdle()) {
+                if (hold == null && looper != Looper.getMainLooper() && !shadowOf(looper).isIdle()) {
                     shadowOf(looper).idle();
                     busy = true;
                 }
@@ -106,9 +125,20 @@ public final class Host {
         }
     }
 
+    /** Until release(), answers wait and run() leaves busy background threads running. */
+    public static void hold() {
+        hold = new CountDownLatch(1);
+    }
+
+    public static void release() {
+        hold.countDown();
+        hold = null;
+    }
+
     /**
      * Serves the body at the path for any host: the JVM's http proxy points at this server, so
-     * the app's own http:// URLs reach it. A path with no body answers 404.
+     * the app's own http:// URLs reach it. A path with no body answers 404; the content type
+     * follows the path's name.
      */
     public static void serve(String path, byte[] body) {
         served.put(path, body);
@@ -119,7 +149,20 @@ public final class Host {
                 throw new IllegalStateException(e);
             }
             server.createContext("/", exchange -> {
-                byte[] data = served.get(exchange.getRequestURI().getPath());
+                CountDownLatch gate = hold;
+                if (gate != null) {
+                    try {
+                        gate.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                String name = exchange.getRequestURI().getPath();
+                byte[] data = served.get(name);
+                String type = URLConnection.guessContentTypeFromName(name);
+                if (type != null) {
+                    exchange.getResponseHeaders().set("Content-Type", type);
+                }
                 exchange.sendResponseHeaders(data == null ? 404 : 200, data == null ? -1 : data.length);
                 if (data != null) {
                     try (OutputStream out = exchange.getResponseBody()) {

@@ -1,0 +1,46 @@
+package com.mivorio.dev86290.app252526;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Parcel;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Reads the cache that AudioCacheSaver wrote to the private file FILENAME and answers LOADED with
+ * it in AUDIO_CACHE, or ERROR (a missing file too), with that file name.
+ */
+public class AudioCacheLoader extends IntentService {
+
+	public AudioCacheLoader() {
+		super("AudioCacheLoader");
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		final String filename = intent.getStringExtra("com.mivorio.dev86290.app252526.extra.FILENAME");
+		final Intent result = new Intent("com.mivorio.dev86290.app252526.AudioCacheLoader.broadcast.LOADED");
+		final Parcel parcel = Parcel.obtain();
+		try {
+			final byte[] data = new byte[(int) getFileStreamPath(filename).length()];
+			final DataInputStream in = new DataInputStream(openFileInput(filename));
+			try {
+				in.readFully(data);
+			} finally {
+				in.close();
+			}
+			parcel.unmarshall(data, 0, data.length);
+			parcel.setDataPosition(0);
+			result.putExtra("com.mivorio.dev86290.app252526.extra.AUDIO_CACHE", (AudioCacheMap) AudioCacheMap.CREATOR.createFromParcel(parcel));
+		} catch (IOException e) {
+			e.printStackTrace();
+			result.setAction("com.mivorio.dev86290.app252526.AudioCacheLoader.broadcast.ERROR");
+		} finally {
+			parcel.recycle();
+		}
+		result.addCategory(Intent.CATEGORY_DEFAULT);
+		result.putExtra("com.mivorio.dev86290.app252526.extra.FILENAME", filename);
+		sendBroadcast(result);
+	}
+}
