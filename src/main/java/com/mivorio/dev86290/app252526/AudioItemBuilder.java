@@ -9,9 +9,12 @@ public final class AudioItemBuilder {
     String genre;
     String artworkUrl;
     int duration;
+    String description;
+    String date;
+    TrackType trackType;
 
     /**
-     * Defaults are empty strings, the URI source type and a duration of zero, never null.
+     * Defaults are empty strings, the URI source type, the FILE track type and a duration of zero, never null.
      */
     public AudioItemBuilder() {
         this.title = "";
@@ -22,6 +25,9 @@ public final class AudioItemBuilder {
         this.genre = "";
         this.artworkUrl = "";
         this.duration = 0;
+        this.description = "";
+        this.date = "";
+        this.trackType = TrackType.FILE;
     }
 
     /**
@@ -36,6 +42,9 @@ public final class AudioItemBuilder {
         this.genre = original.genre;
         this.artworkUrl = original.artworkUrl;
         this.duration = original.duration;
+        this.description = original.description;
+        this.date = original.date;
+        this.trackType = original.trackType;
     }
 
     public final AudioItem build() {

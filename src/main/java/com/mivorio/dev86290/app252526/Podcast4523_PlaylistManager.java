@@ -409,9 +409,9 @@ public class Podcast4523_PlaylistManager extends IntentService {
 
 									playlist = this.expander
 											.setTracks(valSavPlt.getTracks())
-											.with(valSavPlt.getCurrentTrack())
-											.with(valSavPlt.getShuffleMode())
-											.with(valSavPlt.getRepeatMode())
+											.with(valSavPlt.getCurrentIndex())
+											.setPlayOrder(valSavPlt.getPlayOrder())
+											.setRepeatMode(valSavPlt.getRepeatMode())
 											.addTracks(files, titles, descriptions, types)
 											.build();
 								} else {

@@ -1,0 +1,6 @@
+package com.mivorio.dev86290.app252526;
+
+public enum PlayOrder {
+    SEQUENTIAL,
+    SHUFFLE
+}
