@@ -55,7 +55,7 @@ final class FallbackListener implements StreamResolveListener {
                 this.service.applyTrackInfo(this.service.buildTrackInfo());
                 this.service.notifyTrackChanged();
             }
-            AudioService.access$3800(this.service);
+            this.service.playResolvedStream();
         }
 
         // Runs on both outcomes, before the retry limit is checked.
@@ -67,6 +67,6 @@ final class FallbackListener implements StreamResolveListener {
         if (this.service.retryCount < maxInitRetries) {
             this.service.scheduleRetry(this.service.currentItem.getSource(), nextInitDelay);
         }
-        AudioService.access$4100(this.service);
+        this.service.endResolve();
     }
 }

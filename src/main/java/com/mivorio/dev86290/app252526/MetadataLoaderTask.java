@@ -46,7 +46,11 @@ public final class MetadataLoaderTask extends AsyncTask implements CancelableTas
                 re.printStackTrace();
             } finally {
                 // Release also runs on success, after the returned value is built.
-                retr.release();
+                try {
+                    retr.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

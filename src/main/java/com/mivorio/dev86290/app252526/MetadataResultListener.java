@@ -13,11 +13,11 @@ final class MetadataResultListener implements MetadataCallback {
         // and sends no notification.
         if (retrievedTags != null && retrievedTags != TrackMetadata.empty()) {
             AudioItemBuilder itemBuilder = new AudioItemBuilder(this.service.currentItem);
-            itemBuilder.url = retrievedTags.getTitle();
+            itemBuilder.title = retrievedTags.getTitle();
             this.service.currentItem = itemBuilder.build();
             this.service.applyTrackInfo(this.service.buildTrackInfo());
             this.service.notifyTrackChanged();
         }
-        AudioService.access$4200(this.service);
+        this.service.endMetadataLoad();
     }
 }

@@ -13,17 +13,17 @@ final class TrackChangeListener implements StreamInfoCallback {
         this.service.handleStreamInfoReceived();
         String url = null;
         // The empty sentinel is compared by identity.
-        boolean validInfo = streamInfo != null && streamInfo != StreamInfo.empty();
+        boolean validInfo = streamInfo != null && streamInfo != StreamInfo.none();
         if (validInfo) {
-            url = streamInfo.getTitle();
+            url = streamInfo.getSongTitle();
             if (url != null && !"".equals(url)) {
-                // The item is rebuilt only when the URL changes, so repeated info sends no
+                // The item is rebuilt only when the song title changes, so repeated info sends no
                 // track-change notification.
                 boolean trackUpdateRequired = this.service.currentItem == null
-                        || !url.equals(this.service.currentItem.getUrl());
+                        || !url.equals(this.service.currentItem.getTitle());
                 if (trackUpdateRequired) {
                     AudioItemBuilder itemBuilder = new AudioItemBuilder(this.service.currentItem);
-                    itemBuilder.url = url;
+                    itemBuilder.title = url;
                     this.service.currentItem = itemBuilder.build();
                     this.service.applyTrackInfo(this.service.buildTrackInfo());
                     this.service.notifyTrackChanged();

@@ -42,6 +42,8 @@ public final class Host {
         served.clear();
         startId = 0;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        bindable("com.mivorio.dev86290.app252526.audio.action.START", AudioService.class);
+        bindable("com.mivorio.dev86290.app252526.audio.action.PLAY", AudioService.class);
     }
 
     /** The live instance of a service class, created on first use. */
