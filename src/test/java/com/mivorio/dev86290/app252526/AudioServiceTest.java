@@ -122,7 +122,7 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void endOfTrackAdvancesOnlyWhenAskedAndFailuresAreBroadcast() {
+    public void endOfTrackAdvancesOnlyWhenAskedFailuresAreBroadcastAndDownloadsPlayFromFile() {
         AudioService service = Host.service(AudioService.class);
         service.setPlaylist(playlist);
         send(AudioService.class, P + "audio.action.PLAY", "TRACK_INDEX", 2);
@@ -140,6 +140,14 @@ public class AudioServiceTest {
         send(AudioService.class, P + "audio.action.PLAY", "TRACK_INDEX", 0);
         assertFalse(service.isPlaying());
         assertEquals("Unable to play One", last("ERROR").getStringExtra(P + "extra.ERROR_MESSAGE"));
+
+        // a downloaded track plays from its file
+        AudioCacheService cache = Host.service(AudioCacheService.class);
+        cache.putString("http://audio.example.org/1.mp3", "/sdcard/1.mp3");
+        cache.putBoolean("http://audio.example.org/1.mp3", true);
+        send(AudioService.class, P + "audio.action.PLAY", "TRACK_INDEX", 0);
+        assertTrue(service.isCachedPlaying());
+        assertFalse(service.isStreaming());
     }
 
     @Test
