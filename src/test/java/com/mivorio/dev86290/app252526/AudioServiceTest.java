@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -194,5 +195,10 @@ public class AudioServiceTest {
         assertTrue(board.isPaused());
         send(SoundboardService.class, own + "STOP");
         assertEquals(PlayerState.Stopped, board.getPlayerState());
+
+        app.startService(new Intent(own + "URL", Uri.parse("http://audio.example.org/clip.mp3"), app, SoundboardService.class));
+        Host.run();
+        assertTrue(board.isPlaying());
+        assertEquals("clip.mp3 (playing)", board.getNowPlayingText());
     }
 }
