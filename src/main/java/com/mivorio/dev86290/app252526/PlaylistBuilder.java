@@ -14,8 +14,7 @@ import java.util.List;
 
 /**
  * Builds a playlist from its path and settings and from track arrays, expanding each feed track
- * into its episodes by fetching and parsing the feed. A cancel stops an expansion between reads;
- * a cancelled or failed builder builds null.
+ * into its episodes by fetching and parsing the feed. A cancelled or failed builder builds null.
  */
 final class PlaylistBuilder {
     String id;
@@ -28,7 +27,6 @@ final class PlaylistBuilder {
     final ArrayList tracks = new ArrayList();
     private final PlaylistLoader loader = new PodcastFeedLoader();
     private volatile JobState state = JobState.PENDING;
-    private volatile HttpURLConnection connection;
 
     PlaylistBuilder(Context context) {
     }
@@ -129,7 +127,6 @@ final class PlaylistBuilder {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
-            this.connection = connection;
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
                 byte[] buffer = new byte[8192];
@@ -147,7 +144,6 @@ final class PlaylistBuilder {
             }
             return result.complete;
         } catch (IOException e) {
-            // a cancel disconnects the connection, which ends the read with an exception
             return isCancelled();
         } finally {
             if (connection != null) {
@@ -168,13 +164,9 @@ final class PlaylistBuilder {
         return this.state == JobState.CANCELLED;
     }
 
-    /** Stops a pending or running build; an expansion waiting on the network is disconnected. */
+    /** Stops a pending or running build; an expansion stops at its next read. */
     final void cancel() {
         this.state = JobState.CANCELLED;
-        HttpURLConnection connection = this.connection;
-        if (connection != null) {
-            connection.disconnect();
-        }
     }
 
     final Playlist build() {

@@ -79,7 +79,8 @@ final class PodcastFeedLoader implements PlaylistLoader {
                     }
                 }
             }
-            this.ready = result.complete = true;
+            // a feed cut short ends with its elements still open
+            this.ready = result.complete = parser.getDepth() == 0;
         } catch (XmlPullParserException | IOException e) {
             result.complete = false;
         }
