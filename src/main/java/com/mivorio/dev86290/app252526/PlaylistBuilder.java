@@ -97,7 +97,7 @@ final class PlaylistBuilder {
      * be fetched or parsed makes the builder fail.
      */
     final PlaylistBuilder addTracks(String[] files, String[] titles, String[] descriptions, String[] types) {
-        if (this.state == JobState.PENDING) {
+        if (this.state == JobState.PENDING || this.state == JobState.DONE) {
             this.state = JobState.RUNNING;
         }
         for (int i = 0; i < files.length && this.state == JobState.RUNNING; i++) {
@@ -144,6 +144,7 @@ final class PlaylistBuilder {
             }
             return result.complete;
         } catch (IOException e) {
+            // a cancelled expansion is not a failed one
             return isCancelled();
         } finally {
             if (connection != null) {
