@@ -1,0 +1,121 @@
+package com.mivorio.dev86290.app252526;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.TimeUnit;
+import javax.imageio.ImageIO;
+
+/** The photo feed grid: fetched, stored, shown, refreshed, and opened. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoFeedTest {
+    static final String FEED = "/feeds/photos_public.rss";
+
+    /** An RSS feed with one item per name, each with a photo and a thumbnail served. */
+    static byte[] feed(String... names) throws Exception {
+        StringBuilder rss = new StringBuilder("<rss xmlns:media=\"http://search.yahoo.com/mrss/\"><channel><title>Photos</title>");
+        for (String name : names) {
+            String url = "http://photos.example.org/" + name;
+            rss.append("<item><title>").append(name).append("</title><link>").append(url)
+                    .append("</link><description>&lt;b&gt;").append(name).append(" text&lt;/b&gt;</description>")
+                    .append("<media:content url=\"").append(url).append(".png\"/><media:thumbnail url=\"")
+                    .append(url).append("_s.png\"/></item>");
+            Host.serve("/" + name + ".png", png(300, 200));
+            Host.serve("/" + name + "_s.png", png(8, 8));
+        }
+        return rss.append("</channel></rss>").toString().getBytes("UTF-8");
+    }
+
+    static byte[] png(int width, int height) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    Flickr3233 activity;
+    GridView grid;
+
+    /** Runs until the grid shows this many photos. */
+    void waitForPhotos(int count) {
+        Host.runUntil(() -> {
+            // Volley's ImageLoader hands out its responses in batches 100 ms apart.
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            layout(activity.getWindow().getDecorView());
+            if (grid.getChildCount() != count) {
+                return false;
+            }
+            for (int i = 0; i < count; i++) {
+                if (((ImageView) grid.getChildAt(i)).getDrawable() == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    @Before
+    public void start() throws Exception {
+        Host.reset();
+        Host.serve(FEED, feed("a", "b"));
+        activity = Robolectric.buildActivity(Flickr3233.class).setup().visible().get();
+        grid = (GridView) activity.findViewById(R.id.gridview);
+        waitForPhotos(2);
+    }
+
+    @Test
+    public void showsTheFeedAsAGridOfPhotos() {
+        assertEquals(4, grid.getNumColumns());
+        assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void refreshFetchesTheFeedAgain() throws Exception {
+        Host.serve(FEED, feed("a", "b", "c"));
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        waitForPhotos(3);
+    }
+
+    @Test
+    public void aFailedFeedKeepsTheStoredPhotos() throws Exception {
+        Host.serve(FEED, null);
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        Host.runUntil(() -> grid.getAdapter() != null);
+        waitForPhotos(2);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTapOpensThePhotoAndALongPressCopiesItsLink() {
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RSSPhotoContentActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("http://photos.example.org/b.png", intent.getStringExtra("CONTENT"));
+        activity.onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://photos.example.org/a", clipboard.getPrimaryClip().getItemAt(0).getText());
+    }
+}
