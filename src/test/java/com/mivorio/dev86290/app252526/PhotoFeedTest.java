@@ -4,18 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.app.WallpaperManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
@@ -89,6 +96,8 @@ public class PhotoFeedTest {
     public void showsTheFeedAsAGridOfPhotos() {
         assertEquals(4, grid.getNumColumns());
         assertEquals(2, grid.getAdapter().getCount());
+        Drawable thumbnail = ((ImageView) grid.getChildAt(0)).getDrawable();
+        assertEquals(8, ((BitmapDrawable) thumbnail).getBitmap().getWidth());
     }
 
     @Test
@@ -101,8 +110,9 @@ public class PhotoFeedTest {
     @Test
     public void aFailedFeedKeepsTheStoredPhotos() throws Exception {
         Host.serve(FEED, null);
+        FeedAdapter before = activity.mAdapter;
         shadowOf(activity).clickMenuItem(R.id.refresh);
-        Host.runUntil(() -> grid.getAdapter() != null);
+        Host.runUntil(() -> activity.mAdapter != before);
         waitForPhotos(2);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         assertNotNull(shadowOf(activity).getNextStartedActivity());
@@ -114,8 +124,58 @@ public class PhotoFeedTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(RSSPhotoContentActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("http://photos.example.org/b.png", intent.getStringExtra("CONTENT"));
-        activity.onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://photos.example.org/a", clipboard.getPrimaryClip().getItemAt(0).getText());
+    }
+
+    /** Taps the second photo and shows the photo screen it opens, its photo loaded. */
+    RSSPhotoContentActivity openPhoto() {
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        RSSPhotoContentActivity screen = Robolectric.buildActivity(RSSPhotoContentActivity.class, intent).setup().visible().get();
+        ImageViewTouch photo = (ImageViewTouch) screen.findViewById(R.id.photo);
+        Host.runUntil(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            layout(screen.getWindow().getDecorView());
+            return photo.getDrawable() != null;
+        });
+        return screen;
+    }
+
+    @Test
+    public void aTapShowsThePhotoZoomable() {
+        ImageViewTouch photo = (ImageViewTouch) openPhoto().findViewById(R.id.photo);
+        assertEquals(300, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+        assertEquals(1f, photo.getScale(), 0.01f);
+        // Double taps step 1, 2, 3, then back to 1 (max zoom 3).
+        for (float scale : new float[] { 2f, 3f, 1f }) {
+            ControlsTest.doubleTap(photo, 240, 300);
+            assertEquals(scale, photo.getScale(), 0.01f);
+        }
+        ControlsTest.doubleTap(photo, 240, 300);
+        // A pinch that doubles the span doubles the scale; past the max it springs back on release.
+        ControlsTest.pinch(photo, true);
+        assertEquals(4f, photo.getScale(), 0.05f);
+        ControlsTest.release(photo);
+        assertEquals(3f, photo.getScale(), 0.01f);
+    }
+
+    @Test
+    public void theOptionsDoTheirWork() {
+        RSSPhotoContentActivity screen = openPhoto();
+        shadowOf(screen).clickMenuItem(R.id.wallpaper);
+        Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(screen)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(300, wallpaper.getWidth());
+
+        shadowOf(screen).clickMenuItem(R.id.download_photo);
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        assertEquals("http://photos.example.org/b.png", shadowOf(downloads.getRequest(0)).getUri().toString());
+
+        SlidingPanel panel = (SlidingPanel) screen.findViewById(R.id.text_panel);
+        shadowOf(screen).clickMenuItem(R.id.photo_description);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals("b text", ((TextView) screen.findViewById(R.id.photo_text)).getText().toString());
     }
 }
