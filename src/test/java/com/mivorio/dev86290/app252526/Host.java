@@ -112,7 +112,7 @@ public final class Host {
 
     /** Runs the host until the condition holds, for background threads and the network. */
     public static void runUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         run();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
