@@ -1,0 +1,42 @@
+package com.mivorio.dev86290.app252526;
+
+import android.app.Activity;
+import android.widget.LinearLayout;
+
+/**
+ * Lifecycle hooks the podcast screens call. They count the started screens, so the player knows
+ * whether one of them is visible; the app hooks nothing else in.
+ */
+final class ActivityHooks {
+    private static int started;
+
+    private ActivityHooks() {
+    }
+
+    static void onCreate(Activity activity, LinearLayout contentLayout) {
+    }
+
+    static void onStart() {
+        started++;
+    }
+
+    static void onResume(Activity activity) {
+    }
+
+    static void onPause() {
+    }
+
+    static void stopUpdates() {
+    }
+
+    static void onStop() {
+        started--;
+    }
+
+    static void onBackPressed(Activity activity) {
+    }
+
+    static boolean isVisible() {
+        return started > 0;
+    }
+}
