@@ -29,7 +29,7 @@ final class ActionBarHelper {
     }
 
     // The app name stands in for an unlisted screen.
-    static String getActivityTitle(Context context, int themeId) {
+    static String getActivityName(Context context, int themeId) {
         String[] titles = context.getResources().getStringArray(R.array.activity_titles);
         return themeId >= 0 && themeId < titles.length ? titles[themeId] : context.getString(R.string.app_name);
     }

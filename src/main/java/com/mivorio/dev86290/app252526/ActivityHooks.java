@@ -1,7 +1,6 @@
 package com.mivorio.dev86290.app252526;
 
 import android.app.Activity;
-import android.widget.LinearLayout;
 
 /**
  * Lifecycle hooks the podcast screens call. They count the started screens, so the player knows
@@ -13,7 +12,7 @@ final class ActivityHooks {
     private ActivityHooks() {
     }
 
-    static void onCreate(Activity activity, LinearLayout contentLayout) {
+    static void onCreate(Activity activity) {
     }
 
     static void onStart() {
@@ -26,14 +25,14 @@ final class ActivityHooks {
     static void onPause() {
     }
 
-    static void stopUpdates() {
+    static void flushHooks() {
     }
 
     static void onStop() {
         started--;
     }
 
-    static void onBackPressed(Activity activity) {
+    static void handleBackPressed(Activity activity) {
     }
 
     static boolean isVisible() {

@@ -318,7 +318,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityHooks.onCreate(this);
 		
 		ThemeHelper.apply(this);
 	}
@@ -757,7 +757,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed()
 	{
-		ActivityHooks.onBackPressed(this);
+		ActivityHooks.handleBackPressed(this);
 		
 		super.onBackPressed();
 	}
@@ -1670,7 +1670,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 		// The position is saved on every pause, so a later reload can scroll back.
 		saveListPosition();
 		
-		ActivityHooks.stopUpdates();
+		ActivityHooks.flushHooks();
 		ActivityHooks.onPause();
 		
 		configChanging = false;
@@ -1754,7 +1754,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 		
 		ActivityHooks.onStart();
 		
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.setBackground(getSupportActionBar(), themeId);
 		
 		playMode = PodcastPreferences.getPlayMode(this);
 		
