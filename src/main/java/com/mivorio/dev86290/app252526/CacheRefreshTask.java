@@ -34,7 +34,7 @@ final class CacheRefreshTask extends AsyncTask {
 
             final boolean online = NetworkChecker.isOnline();
             if (podcast.audioService != null) {
-                final boolean thisPlaylist = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+                final boolean thisPlaylist = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
                 AudioItem current;
                 if (thisPlaylist) {
                     current = podcast.audioService.getCurrentItem();
@@ -55,10 +55,10 @@ final class CacheRefreshTask extends AsyncTask {
                     if (podcast.audioCache.hasItem(url)) {
                         // Clear the saved flag when the file is no longer available
                         final CacheItem item = podcast.audioCache.getItem(url);
-                        // A saved flag stays only if storage is mounted and checkPlaylistUrl
+                        // A saved flag stays only if storage is mounted and isFileCached
                         // accepts the url.
                         if (item.isSaved()
-                                && !(external && podcast.checkPlaylistUrl(url)) ) {
+                                && !(external && podcast.isFileCached(url)) ) {
                             podcast.audioCache.putBoolean(url, false);
                             changed = true;
                         }
@@ -106,7 +106,7 @@ final class CacheRefreshTask extends AsyncTask {
                     String url = cursor.getUrl();
                     // Clear the saved flag when the file is no longer available
                     if (podcast.audioCache.hasItem(url) && podcast.audioCache.getItem(url).isSaved()
-                            && !(external && podcast.checkPlaylistUrl(url))) {
+                            && !(external && podcast.isFileCached(url))) {
                         podcast.audioCache.putBoolean(url, false);
                         changed = true;
                     }

@@ -18,10 +18,10 @@ final class CacheServiceConnection implements ServiceConnection {
         podcast.cacheBound = true;
 
         // Opens the same cache file name that the episode screen opens.
-        podcast.audioCache.open("Podcast4523_cache.dat");
+        podcast.audioCache.requestFile("Podcast4523_cache.dat");
 
         if (podcast.audioService != null && podcast.playlist != null
-                && podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) {
+                && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
             // The client is marked visible only when the service holds this same playlist.
             podcast.audioService.setClientVisible(true);
         }

@@ -12,9 +12,9 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialog) {
         // With no task pending, cancelling leaves dialog 3 and the state as they are.
-        if (podcast.trackInfoTask != null) {
+        if (podcast.trackInfoLoader != null) {
             // cancel(true) may interrupt the running task.
-            podcast.trackInfoTask.cancel(true);
+            podcast.trackInfoLoader.cancel(true);
             podcast.resetTrackInfoState();
             podcast.clearTrackInfoTask();
             podcast.removeDialog(3);

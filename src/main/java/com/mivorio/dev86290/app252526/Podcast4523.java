@@ -35,6 +35,8 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
+import com.actionbarsherlock.widget.ShareActionProvider;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -96,7 +98,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 	// Track whose information is being fetched.
 	AudioItem pendingTrack;
 	
-	TrackInfoLoader trackInfoLoader;
+	CancelableTask trackInfoLoader;
 	
 	CacheStore playlistSource;
 	CacheRefreshTask cacheLoadTask;
@@ -138,7 +140,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 	
 	private ItemHolder itemHolder = new ItemHolder(new VisibilityBlinker(this));
 	
-	Runnable podcastRunnable = new PodcastRunnable(this);
+	Runnable podcastRunnable = new ProgressUpdater(this);
 	
 	/**
 	 * Builds share text from an item. It returns an empty string for a null item, or for one with
@@ -160,7 +162,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 				
 				final String artist = item.getArtist();
 				final String album = item.getAlbum();
-				final String year = item.getYear();
+				final String year = item.getDate();
 				
 				boolean gotArtist = artist != null && artist.length() > 0;
 				boolean gotAlbum = album != null && album.length() > 0;
@@ -197,14 +199,14 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 				// by a space.
 				if (songDesc.length() > 0)
 					songDesc += " ";
-				songDesc += item.getPath();
+				songDesc += item.getUrl();
 				description = songDesc;
 			}
 			else
 			{
-				String trackLink = item.getPath();
+				String trackLink = item.getUrl();
 				if (trackLink != null && trackLink.length() > 0)
-					description = listeningTo + " " + item.getPath();
+					description = listeningTo + " " + item.getUrl();
 			}
 		}
 		
@@ -442,9 +444,9 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 			{
 				// Downloadable, non-radio tracks not yet cached get download and stream options.
 				// All other tracks get play, pause, stop, rewind and delete.
-				if (selected != null && selected.isDownloadable() && !selected.isRadio() && !audioCache.isAvailable(selected.getPath()))
+				if (selected != null && selected.isDownloadable() && !selected.isRadio() && !audioCache.isAvailable(selected.getUrl()))
 				{
-					String path = selected.getPath();
+					String path = selected.getUrl();
 					boolean canQueueDownload = false;
 					if (audioCache != null)
 					{
@@ -458,18 +460,18 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 					if (canQueueDownload)
 					{
 						// Download and play is left out while the track is streaming.
-						if (audioCache.getState(selected.getPath()) != CacheState.STREAMING)
+						if (audioCache.getState(selected.getUrl()) != CacheState.STREAMING)
 							menu.add(11, info.position, 0, R.string.podcast_context_menu_download_and_play);		
 						
 						menu.add(12, info.position, 0, R.string.podcast_context_menu_download);
 					}
 					
-					path = selected.getPath();
+					path = selected.getUrl();
 					boolean isDownloading = audioCache != null && audioCache.getState(path) == CacheState.DOWNLOADING;
 					if (isDownloading)
 						menu.add(13, info.position, 0, R.string.podcast_context_menu_cancel_download);		
 	
-					path = selected.getPath();
+					path = selected.getUrl();
 					boolean canStream = false;
 					if (audioCache != null)
 					{
@@ -500,7 +502,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 						if (audioService != null && audioService.getPosition() > 0)
 							menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
 					}
-					else if (audioCache.getInt(selected.getPath()) > 0)
+					else if (audioCache.getInt(selected.getUrl()) > 0)
 						menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
 				}
 				else
@@ -529,12 +531,12 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 					}
 					else
 					{
-						int position = audioCache.getInt(selected.getPath());
+						int position = audioCache.getInt(selected.getUrl());
 						if (position > 0)
 							menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
 					}
 					
-					if (selected != null && audioCache.isAvailable(selected.getPath()))
+					if (selected != null && audioCache.isAvailable(selected.getUrl()))
 						menu.add(19, info.position, 0, R.string.podcast_context_menu_delete);
 				}
 			}
@@ -558,8 +560,8 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null)
 			{
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
-				provider.a("share_history.xml");
-				provider.a(buildShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(buildShareIntent());
 			}
 		}
 		else
@@ -873,7 +875,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 	    					if (audioCache != null)
 	    					{
 	    						// Play the file once it's downloaded.
-	    						audioCache.startDownload(selected.getPath(), false, true);
+	    						audioCache.startDownload(selected.getUrl(), false, true);
 	    					}
 	    					else
 	    					{
@@ -881,7 +883,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 	    						// cache receiver starts playback only when a DOWNLOADED or
 	    						// ALREADY_IN_CACHE broadcast carries AUTOPLAY true.
 	    						Intent intent = new Intent("com.mivorio.dev86290.app252526.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-	    						intent.putExtra("com.mivorio.dev86290.app252526.extra.FROM_URI", selected.getPath());
+	    						intent.putExtra("com.mivorio.dev86290.app252526.extra.FROM_URI", selected.getUrl());
 	    						intent.putExtra("com.mivorio.dev86290.app252526.extra.AUTOPLAY", true);
 	    						startService(intent);
 	    					}
@@ -901,12 +903,12 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 	    				{
 							if (audioCache != null)
     						{
-	    						audioCache.startDownload(selected.getPath(), false, false);
+	    						audioCache.startDownload(selected.getUrl(), false, false);
     						}
     						else
     						{
     							Intent intent = new Intent("com.mivorio.dev86290.app252526.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-    							intent.putExtra("com.mivorio.dev86290.app252526.extra.FROM_URI", selected.getPath());
+    							intent.putExtra("com.mivorio.dev86290.app252526.extra.FROM_URI", selected.getUrl());
     							intent.putExtra("com.mivorio.dev86290.app252526.extra.AUTOPLAY", false);
     							startService(intent);
     						}
@@ -922,7 +924,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 	    				AudioItem selected = playlist.getItem(fixedPosition);
 	    				if (selected != null)
 	    				{
-							String path = selected.getPath();
+							String path = selected.getUrl();
 							audioCache.cancelDownload(path);
 	    				}
 	    			}
@@ -1027,11 +1029,11 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 	    			if (selected != null)
 	    			{
 	    				if (audioCache != null)
-	    					audioCache.deleteItem(selected.getPath());
+	    					audioCache.deleteItem(selected.getUrl());
 	    				else
 	    				{
 	    					Intent intent = new Intent("com.mivorio.dev86290.app252526.AudioCache.action.DELETE", null, this, AudioCacheService.class);
-	    					intent.putExtra("com.mivorio.dev86290.app252526.extra.FROM_URI", selected.getPath());
+	    					intent.putExtra("com.mivorio.dev86290.app252526.extra.FROM_URI", selected.getUrl());
 	    					startService(intent);
 	    				}
 	    			}
@@ -1327,8 +1329,50 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 			trackTitleView.setText(text);
 	}
 	
+	final void setCurrentTime(String text)
+	{
+		if (timeCurrentView == null)
+			timeCurrentView = (TextView)findViewById(R.id.time_current);
+		if (timeCurrentView != null)
+			timeCurrentView.setText(text);
+	}
+	
+	// True while a podcast screen is started.
+	static boolean isVisible()
+	{
+		return ActivityHooks.isVisible();
+	}
+	
+	// Syncs the rows' cache states with storage and the player.
+	final void refreshCacheState()
+	{
+		cacheLoadTask = new CacheRefreshTask(this);
+		cacheLoadTask.execute();
+	}
+	
+	// Lets the next onStart bind the cache again.
+	final void onCacheDisconnected()
+	{
+		cacheBinding = false;
+	}
+	
+	// The fields are shown by onPrepareDialog when dialog 2 is shown next.
+	final void updateTrackInfoDialog()
+	{
+	}
+	
+	final void resetTrackInfoState()
+	{
+		pendingTrack = null;
+	}
+	
+	final void clearTrackInfoTask()
+	{
+		trackInfoLoader = null;
+	}
+	
 	// True if the given track has already been downloaded to the cache.
-	private boolean isFileCached(String path)
+	boolean isFileCached(String path)
 	{
 		return audioCache != null && path != null && path.length() > 0 && new File(audioCache.getCachedFilePath(path)).exists();
 	}
@@ -1358,7 +1402,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 				// Resume from the saved position, if any.
 				if (audioCache != null)
 				{
-					int startPosition = audioCache.getInt(selected.getPath());
+					int startPosition = audioCache.getInt(selected.getUrl());
 					// A saved position of 0 or more is sent as the start point. A negative value
 					// sends no SEEK_TO.
 					if (startPosition >= 0)
@@ -1410,7 +1454,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 						{
 							newPlaylistIndex = newPlaylist.indexOf(currentItem);
 							if (newPlaylistIndex == -1)
-								newPlaylistIndex = newPlaylist.indexOfPath(currentItem.getPath());
+								newPlaylistIndex = newPlaylist.indexOfPath(currentItem.getUrl());
 						}
 						else
 							newPlaylistIndex = -1;
@@ -1613,7 +1657,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 			{
 				if (songDesc.length() > 0)
 					songDesc += " ";
-				songDesc += item.getPath();
+				songDesc += item.getUrl();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -2112,11 +2156,11 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 					if (selected.getTrackType().isStream())
 					{
 						pendingTrack = selected;
-						StreamMetadataCallback callback = new StreamMetadataCallback(this, selected);
+						TrackInfoCallback callback = new TrackInfoCallback(this, selected);
 						
 						LocalInfoTask task = new LocalInfoTask(callback);
 						trackInfoLoader = task;
-						task.execute(selected.getPath());
+						task.execute(selected.getUrl());
 					}				
 					else
 					{
@@ -2130,7 +2174,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 							trackInfoLoader = task;
 							try
 							{
-								String assetName = selected.getPath();
+								String assetName = selected.getUrl();
 								// Bundled tracks are looked up under the playlist's folder when
 								// one is set. For example, folder "audio" and path "ep1.mp3" open
 								// "audio/ep1.mp3".
@@ -2153,7 +2197,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 						{
 							StreamInfoTask task = new StreamInfoTask(callback);
 							trackInfoLoader = task;
-							task.execute(selected.getPath());
+							task.execute(selected.getUrl());
 						}
 					}
 				}

@@ -16,7 +16,7 @@ final class ProgressUpdater implements Runnable {
                 // A position of -1 shows 0:00, while the seek bar still receives the -1.
                 if (playingTime != -1) {
                     podcast.seekBar.setProgress(playingTime);
-                    podcast.setCurrentTime(Podcast4523.formatPlayTime(playingTime));
+                    podcast.setCurrentTime(TimeFormatter.format(playingTime));
                 }
                 else {
                     podcast.seekBar.setProgress(playingTime);
@@ -25,9 +25,9 @@ final class ProgressUpdater implements Runnable {
 
                 // If we're playing, keep polling for updates
                 if (podcast.audioService.isPlaying()) {
-                    // Reposts resetRunnable every 1000 ms while playing; polling stops once
+                    // Reposts podcastRunnable every 1000 ms while playing; polling stops once
                     // playback stops.
-                    podcast.seekBar.postDelayed(podcast.resetRunnable, 1000);
+                    podcast.seekBar.postDelayed(podcast.podcastRunnable, 1000);
                 }
             }
         }

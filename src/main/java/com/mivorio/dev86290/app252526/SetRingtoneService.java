@@ -31,7 +31,7 @@ public class SetRingtoneService extends IntentService {
         int type = intent.getIntExtra("com.mivorio.dev86290.app252526.SetRingtoneService.RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE);
         String action = "com.mivorio.dev86290.app252526.SetRingtoneService.RINGTONE_SET";
         try {
-            String path = item.getPath();
+            String path = item.getUrl();
             String directory = type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
                     : type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_RINGTONES;
             File target = new File(Environment.getExternalStoragePublicDirectory(directory), new File(path).getName());

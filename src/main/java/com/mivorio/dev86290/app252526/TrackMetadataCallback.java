@@ -11,7 +11,7 @@ final class TrackMetadataCallback implements MetadataCallback {
     }
 
     @Override
-    public final void onMetadata(TrackMetadata metadata) {
+    public final void onMetadataLoaded(TrackMetadata metadata) {
         // Dialog 3 is removed and the task cleared before dialog 2 is shown with the new fields.
         podcast.removeDialog(3);
         podcast.clearTrackInfoTask();
