@@ -1,9 +1,9 @@
 package com.mivorio.dev86290.app252526;
 
 final class CacheStateRefresher implements Runnable {
-    final Podcast4523_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast4523_Episode$AudioCacheServiceReceiver receiver;
 
-    CacheStateRefresher(Podcast4523_Episode.AudioCacheServiceReceiver receiver) {
+    CacheStateRefresher(Podcast4523_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 
@@ -13,19 +13,19 @@ final class CacheStateRefresher implements Runnable {
         // the current url is shown.
         if (receiver.activity.audioService != null) {
             if (receiver.activity.audioService.isPlaying()) {
-                receiver.activity.showCacheState(CacheState.PLAYING);
+                Podcast4523_Episode.showStatus(receiver.activity, CacheState.PLAYING);
             }
             else if (receiver.activity.audioService.isPaused()) {
-                receiver.activity.showCacheState(CacheState.PAUSED);
+                Podcast4523_Episode.showStatus(receiver.activity, CacheState.PAUSED);
             }
             else if (receiver.activity.audioCacheService != null) {
-                receiver.activity.showCacheState(receiver.activity.audioCacheService.getState(
+                Podcast4523_Episode.showStatus(receiver.activity, receiver.activity.audioCacheService.getState(
                         receiver.activity.getCurrentUrl()));
             }
         }
         else {
             if (receiver.activity.audioCacheService != null) {
-                receiver.activity.showCacheState(receiver.activity.audioCacheService.getState(
+                Podcast4523_Episode.showStatus(receiver.activity, receiver.activity.audioCacheService.getState(
                         receiver.activity.getCurrentUrl()));
             }
         }

@@ -19,7 +19,7 @@ final class EpisodeCacheConnection implements ServiceConnection {
         episode.cacheServiceBound = true;
         if (episode.audioCacheService != null) {
             // Opens the same cache file name that the list screen opens.
-            episode.audioCacheService.open("Podcast4523_cache.dat");
+            episode.audioCacheService.requestFile("Podcast4523_cache.dat");
 
             if (episode.playlist != null) {
                 AudioItem item = episode.playlist.getItem(episode.trackIndex);

@@ -16,7 +16,7 @@ final class EpisodePlayListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Plays in the episode's current playMode, then logs the play event.
-        episode.play(episode.playMode);
+        Podcast4523_Episode.playWith(episode, episode.playMode);
         Analytics.trackEvent("Podcast Episode", "Play", "Podcast4523");
     }
 }

@@ -71,7 +71,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
                                 || playerClass.contains(currentPlaylist.getOwnerName())) {
                             episode.playlist = currentPlaylist;
                             // Moves the view to the service's current track.
-                            episode.showTrack(episode.playlist.getTrackIndex());
+                            Podcast4523_Episode.displayTrack(episode, episode.playlist.getTrackIndex());
                         }
                     }
                 }

@@ -64,8 +64,8 @@ public class Podcast4523_Episode$AudioCacheServiceReceiver extends BroadcastRece
             if (fromUri != null && fromUri.length() > 0 && fromUri.equals(activity.getCurrentUrl())) {
                 activity.setStatusText(context.getString(R.string.status_deleted));
                 if (activity.handler != null) {
-                    // The "deleted" text stays for 4.5 seconds before StatusResetRunnable runs.
-                    activity.handler.postDelayed(new StatusResetRunnable(this), 4500L);
+                    // The "deleted" text stays for 4.5 seconds before CacheStateRefresher runs.
+                    activity.handler.postDelayed(new CacheStateRefresher(this), 4500L);
                 }
                 Toast.makeText(activity, context.getString(
                         R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();

@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -258,7 +259,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 						}
 					}
 				}
-				Analytics.logEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, activityIndex) + ")", "Show Track", title);
+				Analytics.logEvent("Podcast (" + ActionBarHelper.getActivityName(this, activityIndex) + ")", "Show Track", title);
 			}
 		}
 	}
@@ -360,7 +361,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 				position = -1;
 			}
 			if (position != -1) {
-				episode.audioCacheService.setPositionAndState(fromUri, position, status);
+				episode.audioCacheService.putIntAndState(fromUri, position, status);
 			} else {
 				episode.audioCacheService.setState(fromUri, status);
 			}
@@ -789,7 +790,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.handleBackPressed(this);
+		ActivityHooks.handleBackPressed(this);
 		finish();
 	}
 
@@ -927,9 +928,9 @@ public class Podcast4523_Episode extends SherlockActivity {
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeUp(actionBar, true);
+			ActionBarHelper.setHomeAsUp(actionBar, true);
 			if (activityIndex >= 0) {
-				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, activityIndex));
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityName(this, activityIndex));
 			} else {
 				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 			}
@@ -959,7 +960,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 				}
 			}
 		}
-		LifecycleHelper.onCreate(this);
+		ActivityHooks.onCreate(this);
 		// Makes the volume keys adjust the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
@@ -1035,7 +1036,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 		Dialog dialog;
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.createDialog(this);
+				dialog = DialogFactory.create(this);
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1118,7 +1119,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.inflateMenu(inflater, menu);
+		ActionBarHelper.addDefaultItems(inflater, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -1230,8 +1231,8 @@ public class Podcast4523_Episode extends SherlockActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		LifecycleHelper.onPause();
-		LifecycleHelper.flushHooks();
+		ActivityHooks.onPause();
+		ActivityHooks.flushHooks();
 	}
 
 	@Override
@@ -1239,7 +1240,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 		super.onPrepareDialog(id, dialog);
 		switch (id) {
 			case 0:
-				DialogFactory.prepareDialog(dialog);
+				DialogFactory.prepare(dialog);
 				break;
 		}
 	}
@@ -1294,7 +1295,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LifecycleHelper.onResume(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -1318,7 +1319,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onStart();
+		ActivityHooks.onStart();
 		// The playlist is read from the launch intent only once; onNewIntent replaces it
 		// afterwards.
 		if (playlist == null) {
@@ -1435,7 +1436,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 		// Cleared so these views are looked up again after the next start.
 		statusText = null;
 		seekBar = null;
-		LifecycleHelper.onStop();
+		ActivityHooks.onStop();
 		Analytics.endSession(this);
 	}
 }

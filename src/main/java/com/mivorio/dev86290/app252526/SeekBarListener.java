@@ -35,7 +35,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             // track.
             episode.setCurrentTime(TimeFormatter.format(progress));
             if (episode.audioCacheService != null) {
-                episode.audioCacheService.setPosition(episode.getCurrentUrl(), progress);
+                episode.audioCacheService.putInt(episode.getCurrentUrl(), progress);
             }
         }
     }
