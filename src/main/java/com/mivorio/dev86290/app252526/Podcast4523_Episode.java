@@ -259,7 +259,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 						}
 					}
 				}
-				Analytics.logEvent("Podcast (" + ActionBarHelper.getActivityName(this, activityIndex) + ")", "Show Track", title);
+				Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityName(this, activityIndex) + ")", "Show Track", title);
 			}
 		}
 	}
@@ -814,7 +814,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 					intent.putExtra("com.mivorio.dev86290.app252526.extra.AUTOPLAY", true);
 					startService(intent);
 				}
-				Analytics.logEvent("Podcast Episode", "Play", "Podcast4523");
+				Analytics.trackEvent("Podcast Episode", "Play", "Podcast4523");
 				break;
 			case 12:
 				if (audioCacheService != null) {
@@ -833,11 +833,11 @@ public class Podcast4523_Episode extends SherlockActivity {
 				break;
 			case 14:
 				playWithMode(PlayMode.STREAM);
-				Analytics.logEvent("Podcast Episode", "Play", "Podcast4523");
+				Analytics.trackEvent("Podcast Episode", "Play", "Podcast4523");
 				break;
 			case 15:
 				playWithMode(playMode);
-				Analytics.logEvent("Podcast Episode", "Play", "Podcast4523");
+				Analytics.trackEvent("Podcast Episode", "Play", "Podcast4523");
 				break;
 			case 16:
 				if (isPlayingCurrentTrack()) {
@@ -1391,7 +1391,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 			}
 		}
 		updateProgress();
-		Analytics.startSession(this, "Podcast Episode");
+		Analytics.activityStart(this, "Podcast Episode");
 	}
 
 	/**
@@ -1437,6 +1437,6 @@ public class Podcast4523_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 		ActivityHooks.onStop();
-		Analytics.endSession(this);
+		Analytics.activityStop(this);
 	}
 }
