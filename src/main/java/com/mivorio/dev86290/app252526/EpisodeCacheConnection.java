@@ -29,7 +29,7 @@ final class EpisodeCacheConnection implements ServiceConnection {
                     boolean thisTrack = false;
 
                     if (episode.audioService != null) {
-                        if (episode.playlist.isSameAs(episode.audioService.getPlaylist())) {
+                        if (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) {
                             thisTrack = episode.audioService.getTrackIndex() == episode.trackIndex;
                         }
                     }

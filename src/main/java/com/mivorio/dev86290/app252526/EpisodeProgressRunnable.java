@@ -15,7 +15,7 @@ final class EpisodeProgressRunnable implements Runnable {
                 // A stopped service gets no update and no repost.
                 if (episode.audioService.isPlaying() || episode.audioService.isPaused()) {
                     boolean thisPlaylist = episode.playlist != null &&
-                            episode.playlist.isSameAs(episode.audioService.getPlaylist());
+                            episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
                     boolean thisTrack = false;
                     if (thisPlaylist) {
                         thisTrack = episode.audioService.getTrackIndex() == episode.trackIndex;

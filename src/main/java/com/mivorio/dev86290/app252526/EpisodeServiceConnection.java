@@ -48,7 +48,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
                 episode.invalidateOptionsMenu();
                 // Resume the progress timer if this track is paused in the service
                 if (episode.audioService != null &&
-                        episode.playlist.getTrackIndex() == episode.trackIndex &&
+                        episode.playlist.getCurrentIndex() == episode.trackIndex &&
                         episode.audioService.playerState == PlayerState.Paused) {
                     AudioItem item = episode.playlist.getCurrentItem();
                     // A matching track index is not enough; the current items must also be the
@@ -71,7 +71,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
                                 || playerClass.contains(currentPlaylist.getOwnerName())) {
                             episode.playlist = currentPlaylist;
                             // Moves the view to the service's current track.
-                            Podcast4523_Episode.displayTrack(episode, episode.playlist.getTrackIndex());
+                            Podcast4523_Episode.displayTrack(episode, episode.playlist.getCurrentIndex());
                         }
                     }
                 }

@@ -27,8 +27,8 @@ public class Podcast4523_Episode$AudioServiceReceiver extends BroadcastReceiver 
             AudioItem foreign = intent.getParcelableExtra("com.mivorio.dev86290.app252526.extra.CURRENT_ITEM");
 
             // only interested in states for my own tracks
-            if (player == 2 && activity.playlist != null && foreign != null && activity.playlist.currentIndex() == activity.trackIndex
-                    && foreign.matches(activity.playlist.getStartItem())) {
+            if (player == 2 && activity.playlist != null && foreign != null && activity.playlist.getCurrentIndex() == activity.trackIndex
+                    && foreign.isSameAs(activity.playlist.getCurrentItem())) {
                 // valueOf throws when the state name is missing or unknown.
                 Podcast4523_Episode.applyPlayerState(activity, PlayerState.valueOf(state));
                 PlayerState newState = PlayerState.valueOf(state);

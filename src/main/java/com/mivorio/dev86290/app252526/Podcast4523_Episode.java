@@ -391,7 +391,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 	 * item's resume point.
 	 */
 	private void playWithMode(PlayMode play_mode) {
-		if (playlist != null && playlist.contains(trackIndex)) {
+		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.prepare();
@@ -612,7 +612,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 		if (gotoCurrentTrackItem != null) {
 			boolean gotoCurrentTrackVisible = gotoCurrentTrackItem.isVisible();
 			boolean showGotoCurrentTrack = audioService != null && trackIndex != -1 && isCurrentTrackPlaying() &&
-					!(playlist != null && playlist.currentIndex() == trackIndex);
+					!(playlist != null && playlist.getCurrentIndex() == trackIndex);
 			if (gotoCurrentTrackVisible != showGotoCurrentTrack) {
 				gotoCurrentTrackItem.setVisible(showGotoCurrentTrack);
 				invalidateOptionsMenu();
@@ -855,7 +855,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 				if (isCurrentTrackPlaying()) {
 					audioService.seekTo(0);
 					if (audioCacheService != null && playlist != null) {
-						AudioItem start = playlist.getStartItem();
+						AudioItem start = playlist.getCurrentItem();
 						if (start != null) {
 							audioCacheService.putInt(start.getUrl(), 0);
 						}
@@ -1174,7 +1174,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 			// -1 from currentIndex means the playlist has no current track.
 			case R.id.goto_current_track:
 				if (playlist != null) {
-					int currentIndex = playlist.currentIndex();
+					int currentIndex = playlist.getCurrentIndex();
 					if (currentIndex != -1) {
 						showTrack(currentIndex);
 					} else {
@@ -1193,7 +1193,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 				if (isCurrentTrackPlaying()) {
 					audioService.seekTo(0);
 					if (audioCacheService != null && playlist != null) {
-						AudioItem start = playlist.getStartItem();
+						AudioItem start = playlist.getCurrentItem();
 						if (start != null) {
 							audioCacheService.putInt(start.getUrl(), 0);
 						}
@@ -1254,7 +1254,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 		if (gotoCurrentTrackItem != null) {
 			if (playlist != null && audioService != null) {
 				boolean isCurrentPlaylist = playlist.hasId(audioService.getPlaylistId());
-				int currentIndex = playlist.currentIndex();
+				int currentIndex = playlist.getCurrentIndex();
 				gotoCurrentTrackItem.setVisible(isCurrentPlaylist && currentIndex != -1 && (currentIndex != trackIndex));
 			} else {
 				gotoCurrentTrackItem.setVisible(false);

@@ -23,7 +23,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && episode.audioService != null) {
             // Only seek the service when it is playing this episode's track
             boolean thisPlaylist = episode.playlist != null &&
-                    episode.playlist.isSameAs(episode.audioService.getPlaylist());
+                    episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
             boolean thisTrack = false;
             if (thisPlaylist) {
                 thisTrack = episode.audioService.getTrackIndex() == episode.trackIndex;
