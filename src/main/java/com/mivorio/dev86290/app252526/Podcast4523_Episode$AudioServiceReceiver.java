@@ -46,7 +46,7 @@ public class Podcast4523_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 int milis = intent.getIntExtra("com.mivorio.dev86290.app252526.extra.SEEK_POSITION", 0);
                 if (activity.getSeekBar() != null) {
                     activity.seekBar.setProgress(milis);
-                    activity.setCurrentTime(TimeFormatter.formatPosition(milis));
+                    activity.setCurrentTime(TimeFormatter.format(milis));
                 }
                 // Each position update is also stored as the resume point for that URL.
                 if (activity.audioCacheService != null) {

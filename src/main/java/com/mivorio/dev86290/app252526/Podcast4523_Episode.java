@@ -597,7 +597,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 			if (milis > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(milis);
-					setCurrentTime(TimeFormatter.formatPosition(milis));
+					setCurrentTime(TimeFormatter.format(milis));
 				}
 			}
 		}
@@ -722,14 +722,14 @@ public class Podcast4523_Episode extends SherlockActivity {
 				int position = audioService.getPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTime(TimeFormatter.formatPosition(position));
+					setCurrentTime(TimeFormatter.format(position));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
 				}
 				int duration = audioService.getDuration();
 				if (duration > 0) {
-					setTotalTime(TimeFormatter.formatPosition(duration));
+					setTotalTime(TimeFormatter.format(duration));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -746,7 +746,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 					int milis = audioCacheService.getInt(item.getUrl());
 					if (milis > 0) {
 						seekBar.setProgress(milis);
-						setCurrentTime(TimeFormatter.formatPosition(milis));
+						setCurrentTime(TimeFormatter.format(milis));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
