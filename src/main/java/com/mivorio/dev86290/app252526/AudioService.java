@@ -43,7 +43,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     AudioFocusHelper focusManager;
     // Set while the player is prepared; null while stopped or preparing.
     MediaControls controls;
-    AudioItem currentItem;
+    AudioItem currentItem = AudioItem.empty();
     // The live stream being played, as the playlist has it (its url is the one to resolve).
     AudioItem streamSource;
     int retryCount;

@@ -1,0 +1,144 @@
+package com.mivorio.dev86290.app252526;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.os.Looper;
+import android.view.View;
+import android.view.Window;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.actionbarsherlock.view.MenuItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
+
+/** The episode screen (jobs 4 to 9) opened as a list row opens it, with the player and the cache running. */
+@RunWith(RobolectricTestRunner.class)
+public class EpisodeScreenTest {
+    private static final String P = "com.mivorio.dev86290.app252526.";
+    private static final String EP1 = "http://podcast.example.org/ep1.mp3";
+    private Playlist playlist;
+    private ActivityController<Podcast4523_Episode> controller;
+    private Podcast4523_Episode screen;
+
+    @Before
+    public void start() {
+        Host.reset();
+        String date = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.US).format(new Date(System.currentTimeMillis() - 3 * 86400000L));
+        Host.serve("/feed.xml", ("<rss><channel><item><title>First</title><enclosure url=\"" + EP1 + "\"/></item>"
+                + "<item><title>Second</title><description>About two</description><pubDate>" + date + "</pubDate>"
+                + "<duration>1:30</duration><enclosure url=\"http://podcast.example.org/ep2.mp3\"/></item></channel></rss>").getBytes());
+        // bigger than one read, so the download reports progress on its way
+        Host.serve("/ep1.mp3", new byte[20000]);
+        Host.serve("/ep2.mp3", new byte[20000]);
+        playlist = new PlaylistBuilder("Podcast4523/podcast_playlist_0", "podcast_playlist_0").setActivityClassName(P + "Podcast4523_Episode")
+                .addTracks(new String[] {"http://podcast.example.org/feed.xml"}, new String[] {"Feed"}, new String[] {""}, new String[] {"PODCAST_FEED"})
+                .build();
+    }
+
+    private void open(int track) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Podcast4523_Episode.class)
+                .putExtra("TRACK_INDEX", track).putExtra("PLAYLIST", playlist);
+        controller = Robolectric.buildActivity(Podcast4523_Episode.class, intent).setup().visible();
+        screen = controller.get();
+        Host.run();
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private boolean shown(int id) {
+        return screen.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private void menu(int id) {
+        screen.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0);
+        Host.run();
+    }
+
+    // The screen keeps the items it shows or hides in fields.
+    private boolean inMenu(String item) {
+        screen.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return ((MenuItem) ReflectionHelpers.getField(screen, item)).isVisible();
+    }
+
+    @Test
+    public void showsTheEpisodeOfTheRow() {
+        open(1);
+        assertEquals("Second", text(R.id.title_text));
+        assertEquals("2 of 2", text(R.id.track_text));
+        assertEquals("3 days ago", text(R.id.date_text));
+        assertEquals("About two", text(R.id.description_text));
+        assertEquals("1:30", text(R.id.time_total));
+        assertEquals(90000, ((SeekBar) screen.findViewById(R.id.seekbar)).getMax());
+        assertTrue(shown(R.id.play));
+        assertFalse(shown(R.id.pause));
+        assertTrue(inMenu("downloadItem"));
+        assertFalse(inMenu("deleteItem"));
+    }
+
+    private AudioService player() {
+        return Host.service(AudioService.class);
+    }
+
+    private SeekBar seekBar() {
+        return (SeekBar) screen.findViewById(R.id.seekbar);
+    }
+
+    private static void advance(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void playStreamsTheEpisodeAndTheScreenFollows() {
+        open(0);
+        screen.findViewById(R.id.play).performClick();
+        Host.runUntil(() -> player().isPlaying());
+        assertEquals(EP1, player().getCurrentItem().getUrl());
+        assertFalse(shown(R.id.play));
+        assertTrue(shown(R.id.pause));
+        assertEquals("Playing", text(R.id.status_text));
+        assertEquals(60000, seekBar().getMax());
+        advance(3);
+        assertEquals(3000, seekBar().getProgress());
+        assertEquals("0:03", text(R.id.time_current));
+
+        screen.findViewById(R.id.pause).performClick();
+        Host.run();
+        assertTrue(player().isPaused());
+        assertEquals("Paused", text(R.id.status_text));
+        assertTrue(shown(R.id.play));
+    }
+
+    @Test
+    public void downloadModeDownloadsThenPlays() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("play_mode", "DOWNLOAD").commit();
+        open(0);
+        screen.findViewById(R.id.play).performClick();
+        Host.runUntil(() -> player().isPlaying());
+        assertTrue(Host.service(AudioCacheService.class).isAvailable(EP1));
+        assertEquals(EP1, player().getCurrentItem().getUrl());
+        assertTrue(shown(R.id.pause));
+        assertEquals("Playing", text(R.id.status_text));
+    }
+}
