@@ -14,8 +14,7 @@ import java.util.List;
 
 /**
  * Builds a playlist from its path and settings and from track arrays, expanding each feed track
- * into its episodes by fetching and parsing the feed. A cancel stops an expansion between reads;
- * a cancelled or failed builder builds null.
+ * into its episodes by fetching and parsing the feed. A cancelled or failed builder builds null.
  */
 final class PlaylistBuilder {
     String id;
@@ -28,7 +27,6 @@ final class PlaylistBuilder {
     final ArrayList tracks = new ArrayList();
     private final PlaylistLoader loader = new PodcastFeedLoader();
     private volatile JobState state = JobState.PENDING;
-    private volatile HttpURLConnection connection;
 
     PlaylistBuilder(Context context) {
     }
@@ -99,7 +97,7 @@ final class PlaylistBuilder {
      * be fetched or parsed makes the builder fail.
      */
     final PlaylistBuilder addTracks(String[] files, String[] titles, String[] descriptions, String[] types) {
-        if (this.state == JobState.PENDING) {
+        if (this.state == JobState.PENDING || this.state == JobState.DONE) {
             this.state = JobState.RUNNING;
         }
         for (int i = 0; i < files.length && this.state == JobState.RUNNING; i++) {
@@ -129,7 +127,6 @@ final class PlaylistBuilder {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
-            this.connection = connection;
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
                 byte[] buffer = new byte[8192];
@@ -147,7 +144,7 @@ final class PlaylistBuilder {
             }
             return result.complete;
         } catch (IOException e) {
-            // a cancel disconnects the connection, which ends the read with an exception
+            // a cancelled expansion is not a failed one
             return isCancelled();
         } finally {
             if (connection != null) {
@@ -168,13 +165,9 @@ final class PlaylistBuilder {
         return this.state == JobState.CANCELLED;
     }
 
-    /** Stops a pending or running build; an expansion waiting on the network is disconnected. */
+    /** Stops a pending or running build; an expansion stops at its next read. */
     final void cancel() {
         this.state = JobState.CANCELLED;
-        HttpURLConnection connection = this.connection;
-        if (connection != null) {
-            connection.disconnect();
-        }
     }
 
     final Playlist build() {
