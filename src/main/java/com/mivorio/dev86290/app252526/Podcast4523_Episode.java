@@ -658,7 +658,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean deleteVisible = isDownloadable && audioCacheService.isAvailable(getCurrentUrl());
+				boolean deleteVisible = item != null && item.isDownloadable() && audioCacheService.isAvailable(getCurrentUrl());
 				if (visible != deleteVisible) {
 					deleteItem.setVisible(deleteVisible);
 					invalidate = true;
@@ -1271,7 +1271,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(isDownloadable && isPendingDownload(fromUri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(isDownloadable && audioCacheService.isAvailable(getCurrentUrl()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isAvailable(getCurrentUrl()));
 			}
 		} else {
 			if (downloadItem != null) {
