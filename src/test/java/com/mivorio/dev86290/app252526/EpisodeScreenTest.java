@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.os.Looper;
@@ -27,7 +30,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /** The episode screen (jobs 4 to 9) opened as a list row opens it, with the player and the cache running. */
@@ -141,5 +146,113 @@ public class EpisodeScreenTest {
         assertEquals(EP1, player().getCurrentItem().getUrl());
         assertTrue(shown(R.id.pause));
         assertEquals("Playing", text(R.id.status_text));
+    }
+
+    private AudioCacheService cache() {
+        return Host.service(AudioCacheService.class);
+    }
+
+    private void playFromStart() {
+        screen.findViewById(R.id.play).performClick();
+        Host.runUntil(() -> player().isPlaying());
+    }
+
+    @Test
+    public void aSeekMovesThePlayerAndStoresThePosition() {
+        open(0);
+        playFromStart();
+        // a step to the right is a twentieth of the bar
+        int to = seekBar().getProgress() + 3000;
+        seekBar().onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        Host.run();
+        // the player goes on playing once it has moved
+        assertEquals(to, player().getPosition(), 500);
+        assertEquals(to, cache().getInt(EP1));
+        assertEquals(TimeFormatter.format(to), text(R.id.time_current));
+    }
+
+    @Test
+    public void downloadShowsProgressThenDownloaded() {
+        open(0);
+        List<String> seen = new ArrayList<>();
+        screen.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                seen.add(text(R.id.status_text) + (shown(R.id.download_progress) ? " with bar" : ""));
+            }
+        }, new IntentFilter(P + "FileDownloader.broadcast.PROGRESS"));
+        menu(R.id.download);
+        Host.runUntil(() -> "Downloaded".equals(text(R.id.status_text)));
+        assertEquals("Downloading 8.0 of 19.5 KB with bar", seen.get(0));
+        assertFalse(shown(R.id.download_progress));
+        assertTrue(cache().isAvailable(EP1));
+        assertFalse(inMenu("downloadItem"));
+    }
+
+    @Test
+    public void cancelShowsCancelled() {
+        open(0);
+        Host.hold();
+        menu(R.id.download);
+        Host.runUntil(() -> Host.service(FileDownloader.class).activeDownload != null);
+        assertTrue(inMenu("cancelDownloadItem"));
+        menu(R.id.cancel_download);
+        Host.release();
+        Host.runUntil(() -> Host.service(FileDownloader.class).activeDownload == null);
+        assertEquals("Download cancelled", text(R.id.status_text));
+        assertFalse(cache().isAvailable(EP1));
+    }
+
+    @Test
+    public void deleteShowsDeletedThenTheStateAgain() {
+        open(0);
+        menu(R.id.download);
+        Host.runUntil(() -> cache().isAvailable(EP1));
+        assertTrue(inMenu("deleteItem"));
+        menu(R.id.delete);
+        Host.runUntil(() -> "Deleted".equals(text(R.id.status_text)));
+        assertFalse(cache().isAvailable(EP1));
+        advance(5);
+        assertEquals("", text(R.id.status_text));
+        assertTrue(inMenu("downloadItem"));
+    }
+
+    @Test
+    public void goToCurrentTrackRewindAndStop() {
+        // the list played the first episode, then its second row was opened
+        player().setPlaylist(playlist);
+        RuntimeEnvironment.getApplication().startService(new Intent(P + "audio.action.PLAY", null, RuntimeEnvironment.getApplication(), AudioService.class)
+                .putExtra(P + "extra.TRACK_INDEX", 0).putExtra(P + "extra.PLAYER_TYPE", 2));
+        Host.run();
+        open(1);
+        assertTrue(inMenu("gotoCurrentTrackItem"));
+        menu(R.id.goto_current_track);
+        assertEquals("First", text(R.id.title_text));
+        assertTrue(shown(R.id.pause));
+        advance(3);
+
+        menu(R.id.rewind);
+        assertEquals(0, player().getPosition());
+        assertEquals(0, seekBar().getProgress());
+        assertEquals(0, cache().getInt(EP1));
+
+        menu(R.id.stop);
+        assertEquals(PlayerState.Stopped, player().getPlayerState());
+        assertTrue(shown(R.id.play));
+    }
+
+    @Test
+    public void aRotationKeepsTheTrack() {
+        open(0);
+        playFromStart();
+        // the list's next control moves the player on, and the screen with it
+        RuntimeEnvironment.getApplication().startService(new Intent(P + "audio.action.NEXT", null, RuntimeEnvironment.getApplication(), AudioService.class));
+        Host.run();
+        assertEquals("Second", text(R.id.title_text));
+        controller.recreate();
+        screen = controller.get();
+        Host.run();
+        assertEquals("Second", text(R.id.title_text));
+        assertEquals("2 of 2", text(R.id.track_text));
     }
 }
