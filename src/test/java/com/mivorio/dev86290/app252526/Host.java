@@ -30,7 +30,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The part of the Android host that Robolectric leaves to a test: started service intents reach
  * one live instance of their service, binds reach that service's binder, the loopers run, the
- * media player knows its data sources, and the app's http:// URLs reach a server on 127.0.0.1.
+ * media player knows its data sources, external storage is mounted, and the app's http:// URLs
+ * reach a server on 127.0.0.1.
  */
 public final class Host {
     private static final Map<Class<?>, Service> services = new HashMap<>();
