@@ -1,13 +1,17 @@
 package com.mivorio.dev86290.app252526;
 
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -22,7 +26,7 @@ import java.net.URL;
  * thread.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
-        MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioFocusListener {
+        MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioFocusListener, ServiceConnection {
 
     static final long MIN_RETRY_DELAY_FAST = 5000L;
     static final long MIN_RETRY_DELAY_SLOW = 15000L;
@@ -49,6 +53,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     int retryCount;
 
     private MediaPlayer player;
+    // The download cache, bound so that a downloaded track plays from its file.
+    private CacheStore cache;
     private Playlist playlist;
     private int playerType;
     private int seekPosition;
@@ -119,6 +125,20 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         workerThread = new HandlerThread("AudioService");
         workerThread.start();
         worker = new Handler(workerThread.getLooper());
+        bindService(new Intent("com.mivorio.dev86290.app252526.AudioCache.action.START", null, this, AudioCacheService.class),
+                this, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        if (binder instanceof ServiceBinder) {
+            cache = (CacheStore) ((ServiceBinder) binder).getService();
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        cache = null;
     }
 
     @Override
@@ -156,6 +176,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             player = null;
         }
         workerThread.quit();
+        unbindService(this);
         super.onDestroy();
     }
 
@@ -323,7 +344,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return getAssets().openFd(folder.length() > 0 ? folder + "/" + item.getUrl() : item.getUrl());
     }
 
-    /** Hands the url to the player and prepares it; onPrepared starts it. */
+    /** Hands the url, or its downloaded file, to the player and prepares it; onPrepared starts it. */
     void playUrl(String url) {
         prepare();
         player.reset();
@@ -332,10 +353,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             if (currentItem.isAsset()) {
                 AssetFileDescriptor afd = openAsset(currentItem);
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                localSource = true;
+            } else if (cache != null && cache.isAvailable(url)) {
+                player.setDataSource(cache.getPath(url));
+                localSource = true;
             } else {
                 player.setDataSource(url);
+                localSource = currentItem.isLocal();
             }
-            localSource = currentItem.isLocal();
             setState(PlaybackState.Preparing);
             notifyListeners();
             player.prepareAsync();
@@ -564,7 +589,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 .putExtra("com.mivorio.dev86290.app252526.extra.CURRENT_ITEM", currentItem));
     }
 
+    /** With no screen showing, the message is also shown as a toast. */
     void broadcastError(String message) {
+        if (!clientVisible) {
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+        }
         sendBroadcast(new Intent("com.mivorio.dev86290.app252526.broadcast.ERROR")
                 .putExtra("com.mivorio.dev86290.app252526.extra.ERROR_MESSAGE", message));
     }
@@ -581,14 +610,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 .putExtra("com.mivorio.dev86290.app252526.extra.SEEK_POSITION", (int) playbackLength));
     }
 
+    // hooks for a subclass
     protected void onPlaybackStart() {
     }
 
-    /** With no screen looking, a stopped service ends itself. */
     protected void onPlaybackStop() {
-        if (!clientVisible) {
-            stopSelf();
-        }
     }
 
     protected void onPlaybackPause() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -122,7 +123,7 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void endOfTrackAdvancesOnlyWhenAskedAndFailuresAreBroadcast() {
+    public void endOfTrackAdvancesOnlyWhenAskedFailuresAreBroadcastAndDownloadsPlayFromFile() {
         AudioService service = Host.service(AudioService.class);
         service.setPlaylist(playlist);
         send(AudioService.class, P + "audio.action.PLAY", "TRACK_INDEX", 2);
@@ -140,6 +141,14 @@ public class AudioServiceTest {
         send(AudioService.class, P + "audio.action.PLAY", "TRACK_INDEX", 0);
         assertFalse(service.isPlaying());
         assertEquals("Unable to play One", last("ERROR").getStringExtra(P + "extra.ERROR_MESSAGE"));
+
+        // a downloaded track plays from its file
+        AudioCacheService cache = Host.service(AudioCacheService.class);
+        cache.putString("http://audio.example.org/1.mp3", "/sdcard/1.mp3");
+        cache.putBoolean("http://audio.example.org/1.mp3", true);
+        send(AudioService.class, P + "audio.action.PLAY", "TRACK_INDEX", 0);
+        assertTrue(service.isCachedPlaying());
+        assertFalse(service.isStreaming());
     }
 
     @Test
@@ -186,5 +195,10 @@ public class AudioServiceTest {
         assertTrue(board.isPaused());
         send(SoundboardService.class, own + "STOP");
         assertEquals(PlayerState.Stopped, board.getPlayerState());
+
+        app.startService(new Intent(own + "URL", Uri.parse("http://audio.example.org/clip.mp3"), app, SoundboardService.class));
+        Host.run();
+        assertTrue(board.isPlaying());
+        assertEquals("clip.mp3 (playing)", board.getNowPlayingText());
     }
 }
