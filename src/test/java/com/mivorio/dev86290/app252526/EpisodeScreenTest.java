@@ -10,8 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.SeekBar;
@@ -87,21 +87,6 @@ public class EpisodeScreenTest {
         return ((MenuItem) ReflectionHelpers.getField(screen, item)).isVisible();
     }
 
-    @Test
-    public void showsTheEpisodeOfTheRow() {
-        open(1);
-        assertEquals("Second", text(R.id.title_text));
-        assertEquals("2 of 2", text(R.id.track_text));
-        assertEquals("3 days ago", text(R.id.date_text));
-        assertEquals("About two", text(R.id.description_text));
-        assertEquals("1:30", text(R.id.time_total));
-        assertEquals(90000, ((SeekBar) screen.findViewById(R.id.seekbar)).getMax());
-        assertTrue(shown(R.id.play));
-        assertFalse(shown(R.id.pause));
-        assertTrue(inMenu("downloadItem"));
-        assertFalse(inMenu("deleteItem"));
-    }
-
     private AudioService player() {
         return Host.service(AudioService.class);
     }
@@ -114,11 +99,34 @@ public class EpisodeScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    private AudioCacheService cache() {
+        return Host.service(AudioCacheService.class);
+    }
+
+    private void playFromStart() {
+        screen.findViewById(R.id.play).performClick();
+        Host.runUntil(() -> player().isPlaying());
+    }
+
+    @Test
+    public void showsTheEpisodeOfTheRow() {
+        open(1);
+        assertEquals("Second", text(R.id.title_text));
+        assertEquals("2 of 2", text(R.id.track_text));
+        assertEquals("3 days ago", text(R.id.date_text));
+        assertEquals("About two", text(R.id.description_text));
+        assertEquals("1:30", text(R.id.time_total));
+        assertEquals(90000, seekBar().getMax());
+        assertTrue(shown(R.id.play));
+        assertFalse(shown(R.id.pause));
+        assertTrue(inMenu("downloadItem"));
+        assertFalse(inMenu("deleteItem"));
+    }
+
     @Test
     public void playStreamsTheEpisodeAndTheScreenFollows() {
         open(0);
-        screen.findViewById(R.id.play).performClick();
-        Host.runUntil(() -> player().isPlaying());
+        playFromStart();
         assertEquals(EP1, player().getCurrentItem().getUrl());
         assertFalse(shown(R.id.play));
         assertTrue(shown(R.id.pause));
@@ -140,21 +148,11 @@ public class EpisodeScreenTest {
     public void downloadModeDownloadsThenPlays() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("play_mode", "DOWNLOAD").commit();
         open(0);
-        screen.findViewById(R.id.play).performClick();
-        Host.runUntil(() -> player().isPlaying());
-        assertTrue(Host.service(AudioCacheService.class).isAvailable(EP1));
+        playFromStart();
+        assertTrue(cache().isAvailable(EP1));
         assertEquals(EP1, player().getCurrentItem().getUrl());
         assertTrue(shown(R.id.pause));
         assertEquals("Playing", text(R.id.status_text));
-    }
-
-    private AudioCacheService cache() {
-        return Host.service(AudioCacheService.class);
-    }
-
-    private void playFromStart() {
-        screen.findViewById(R.id.play).performClick();
-        Host.runUntil(() -> player().isPlaying());
     }
 
     @Test
