@@ -110,6 +110,7 @@ public class EpisodeScreenTest {
 
     @Test
     public void showsTheEpisodeOfTheRow() {
+        cache().putInt("http://podcast.example.org/ep2.mp3", 45000);
         open(1);
         assertEquals("Second", text(R.id.title_text));
         assertEquals("2 of 2", text(R.id.track_text));
@@ -117,6 +118,8 @@ public class EpisodeScreenTest {
         assertEquals("About two", text(R.id.description_text));
         assertEquals("1:30", text(R.id.time_total));
         assertEquals(90000, seekBar().getMax());
+        assertEquals(45000, seekBar().getProgress());
+        assertEquals("0:45", text(R.id.time_current));
         assertTrue(shown(R.id.play));
         assertFalse(shown(R.id.pause));
         assertTrue(inMenu("downloadItem"));
