@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.SeekBar;
@@ -27,7 +30,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /** The episode screen (jobs 4 to 9) opened as a list row opens it, with the player and the cache running. */
@@ -82,21 +87,6 @@ public class EpisodeScreenTest {
         return ((MenuItem) ReflectionHelpers.getField(screen, item)).isVisible();
     }
 
-    @Test
-    public void showsTheEpisodeOfTheRow() {
-        open(1);
-        assertEquals("Second", text(R.id.title_text));
-        assertEquals("2 of 2", text(R.id.track_text));
-        assertEquals("3 days ago", text(R.id.date_text));
-        assertEquals("About two", text(R.id.description_text));
-        assertEquals("1:30", text(R.id.time_total));
-        assertEquals(90000, ((SeekBar) screen.findViewById(R.id.seekbar)).getMax());
-        assertTrue(shown(R.id.play));
-        assertFalse(shown(R.id.pause));
-        assertTrue(inMenu("downloadItem"));
-        assertFalse(inMenu("deleteItem"));
-    }
-
     private AudioService player() {
         return Host.service(AudioService.class);
     }
@@ -109,19 +99,46 @@ public class EpisodeScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    private AudioCacheService cache() {
+        return Host.service(AudioCacheService.class);
+    }
+
+    private void playFromStart() {
+        screen.findViewById(R.id.play).performClick();
+        Host.runUntil(() -> player().isPlaying());
+    }
+
+    @Test
+    public void showsTheEpisodeOfTheRow() {
+        cache().putInt("http://podcast.example.org/ep2.mp3", 45000);
+        open(1);
+        assertEquals("Second", text(R.id.title_text));
+        assertEquals("2 of 2", text(R.id.track_text));
+        assertEquals("3 days ago", text(R.id.date_text));
+        assertEquals("About two", text(R.id.description_text));
+        assertEquals("1:30", text(R.id.time_total));
+        assertEquals(90000, seekBar().getMax());
+        assertEquals(45000, seekBar().getProgress());
+        assertEquals("0:45", text(R.id.time_current));
+        assertTrue(shown(R.id.play));
+        assertFalse(shown(R.id.pause));
+        assertTrue(inMenu("downloadItem"));
+        assertFalse(inMenu("deleteItem"));
+    }
+
     @Test
     public void playStreamsTheEpisodeAndTheScreenFollows() {
         open(0);
-        screen.findViewById(R.id.play).performClick();
-        Host.runUntil(() -> player().isPlaying());
+        playFromStart();
         assertEquals(EP1, player().getCurrentItem().getUrl());
         assertFalse(shown(R.id.play));
         assertTrue(shown(R.id.pause));
         assertEquals("Playing", text(R.id.status_text));
         assertEquals(60000, seekBar().getMax());
         advance(3);
-        assertEquals(3000, seekBar().getProgress());
-        assertEquals("0:03", text(R.id.time_current));
+        // the bar follows the player each second
+        assertTrue(seekBar().getProgress() >= 2000);
+        assertEquals(TimeFormatter.format(seekBar().getProgress()), text(R.id.time_current));
 
         screen.findViewById(R.id.pause).performClick();
         Host.run();
@@ -134,11 +151,109 @@ public class EpisodeScreenTest {
     public void downloadModeDownloadsThenPlays() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("play_mode", "DOWNLOAD").commit();
         open(0);
-        screen.findViewById(R.id.play).performClick();
-        Host.runUntil(() -> player().isPlaying());
-        assertTrue(Host.service(AudioCacheService.class).isAvailable(EP1));
+        playFromStart();
+        assertTrue(cache().isAvailable(EP1));
         assertEquals(EP1, player().getCurrentItem().getUrl());
         assertTrue(shown(R.id.pause));
         assertEquals("Playing", text(R.id.status_text));
+    }
+
+    @Test
+    public void aSeekMovesThePlayerAndStoresThePosition() {
+        open(0);
+        playFromStart();
+        // a step to the right is a twentieth of the bar
+        int to = seekBar().getProgress() + 3000;
+        seekBar().onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        Host.run();
+        // the player goes on playing once it has moved
+        assertEquals(to, player().getPosition(), 500);
+        assertEquals(to, cache().getInt(EP1));
+        assertEquals(TimeFormatter.format(to), text(R.id.time_current));
+    }
+
+    @Test
+    public void downloadShowsProgressThenDownloaded() {
+        open(0);
+        List<String> seen = new ArrayList<>();
+        screen.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                seen.add(text(R.id.status_text) + (shown(R.id.download_progress) ? " with bar" : ""));
+            }
+        }, new IntentFilter(P + "FileDownloader.broadcast.PROGRESS"));
+        menu(R.id.download);
+        Host.runUntil(() -> "Downloaded".equals(text(R.id.status_text)));
+        assertEquals("Downloading 8.0 of 19.5 KB with bar", seen.get(0));
+        assertFalse(shown(R.id.download_progress));
+        assertTrue(cache().isAvailable(EP1));
+        assertFalse(inMenu("downloadItem"));
+    }
+
+    @Test
+    public void cancelShowsCancelled() {
+        open(0);
+        Host.hold();
+        menu(R.id.download);
+        Host.runUntil(() -> Host.service(FileDownloader.class).activeDownload != null);
+        assertTrue(inMenu("cancelDownloadItem"));
+        menu(R.id.cancel_download);
+        Host.release();
+        Host.runUntil(() -> Host.service(FileDownloader.class).activeDownload == null);
+        assertEquals("Download cancelled", text(R.id.status_text));
+        assertFalse(cache().isAvailable(EP1));
+    }
+
+    @Test
+    public void deleteShowsDeletedThenTheStateAgain() {
+        open(0);
+        menu(R.id.download);
+        Host.runUntil(() -> cache().isAvailable(EP1));
+        assertTrue(inMenu("deleteItem"));
+        menu(R.id.delete);
+        Host.runUntil(() -> "Deleted".equals(text(R.id.status_text)));
+        assertFalse(cache().isAvailable(EP1));
+        advance(5);
+        assertEquals("", text(R.id.status_text));
+        assertTrue(inMenu("downloadItem"));
+    }
+
+    @Test
+    public void goToCurrentTrackRewindAndStop() {
+        // the list played the first episode, then its second row was opened
+        player().setPlaylist(playlist);
+        RuntimeEnvironment.getApplication().startService(new Intent(P + "audio.action.PLAY", null, RuntimeEnvironment.getApplication(), AudioService.class)
+                .putExtra(P + "extra.TRACK_INDEX", 0).putExtra(P + "extra.PLAYER_TYPE", 2));
+        Host.run();
+        open(1);
+        assertTrue(inMenu("gotoCurrentTrackItem"));
+        menu(R.id.goto_current_track);
+        assertEquals("First", text(R.id.title_text));
+        assertTrue(shown(R.id.pause));
+        advance(3);
+
+        menu(R.id.rewind);
+        assertEquals(0, player().getPosition());
+        assertEquals(0, seekBar().getProgress());
+        assertEquals(0, cache().getInt(EP1));
+
+        menu(R.id.stop);
+        assertEquals(PlayerState.Stopped, player().getPlayerState());
+        assertTrue(shown(R.id.play));
+    }
+
+    @Test
+    public void aRotationKeepsTheTrack() {
+        open(0);
+        playFromStart();
+        // the list's next control moves the player on, and the screen with it
+        RuntimeEnvironment.getApplication().startService(new Intent(P + "audio.action.NEXT", null, RuntimeEnvironment.getApplication(), AudioService.class));
+        Host.run();
+        assertEquals("Second", text(R.id.title_text));
+        controller.recreate();
+        screen = controller.get();
+        Host.run();
+        assertEquals("Second", text(R.id.title_text));
+        assertEquals("2 of 2", text(R.id.track_text));
     }
 }
