@@ -11,11 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.preference.ListPreference;
-import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.preference.ListPreference;
 import android.view.Menu;
 import android.view.Window;
 import android.widget.ListView;
@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The podcast list (jobs 2, 3, 5 to 13) opened from the start screen, with a feed served. */
+/** The podcast list (jobs 2, 3, 5 to 13) opened from the start screen with a feed served, and SetRingtoneService (job 14). */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreenTest {
     private static final String P = "com.mivorio.dev86290.app252526.";
