@@ -22,7 +22,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
@@ -83,6 +85,7 @@ public final class Host {
      */
     public static void run() {
         Application app = RuntimeEnvironment.getApplication();
+        List<Service> stopped = new ArrayList<>();
         boolean busy = true;
         while (busy) {
             busy = false;
@@ -96,10 +99,11 @@ public final class Host {
                     ReflectionHelpers.setField(shadowOf(service), "selfStopped", false);
                     ReflectionHelpers.setField(shadowOf(service), "stopSelfId", 0);
                     service.onStartCommand(intent, 0, ++startId);
-                    // stopSelf() during a start ends the service, as on a device; a later start makes a new one.
+                    // stopSelf() during a start ends the service, as on a device, once the work its
+                    // threads already run is done; a later start makes a new one.
                     if (shadowOf(service).isStoppedBySelf() && shadowOf(service).getStopSelfId() == 0) {
                         services.remove(type);
-                        service.onDestroy();
+                        stopped.add(service);
                     }
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
@@ -111,6 +115,10 @@ public final class Host {
                     busy = true;
                 }
             }
+            for (Service service : stopped) {
+                service.onDestroy();
+            }
+            stopped.clear();
         }
     }
 
