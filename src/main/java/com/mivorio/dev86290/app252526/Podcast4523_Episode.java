@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -258,7 +259,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 						}
 					}
 				}
-				Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, activityIndex) + ")", "Show Track", title);
+				Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityName(this, activityIndex) + ")", "Show Track", title);
 			}
 		}
 	}
@@ -390,7 +391,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 	 * item's resume point.
 	 */
 	private void playWithMode(PlayMode play_mode) {
-		if (playlist != null && playlist.contains(trackIndex)) {
+		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.prepare();
@@ -596,7 +597,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 			if (milis > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(milis);
-					setCurrentTime(TimeFormatter.formatPosition(milis));
+					setCurrentTime(TimeFormatter.format(milis));
 				}
 			}
 		}
@@ -611,7 +612,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 		if (gotoCurrentTrackItem != null) {
 			boolean gotoCurrentTrackVisible = gotoCurrentTrackItem.isVisible();
 			boolean showGotoCurrentTrack = audioService != null && trackIndex != -1 && isCurrentTrackPlaying() &&
-					!(playlist != null && playlist.currentIndex() == trackIndex);
+					!(playlist != null && playlist.getCurrentIndex() == trackIndex);
 			if (gotoCurrentTrackVisible != showGotoCurrentTrack) {
 				gotoCurrentTrackItem.setVisible(showGotoCurrentTrack);
 				invalidateOptionsMenu();
@@ -657,7 +658,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean deleteVisible = isDownloadable && audioCacheService.isAvailable(getCurrentUrl());
+				boolean deleteVisible = item != null && item.isDownloadable() && audioCacheService.isAvailable(getCurrentUrl());
 				if (visible != deleteVisible) {
 					deleteItem.setVisible(deleteVisible);
 					invalidate = true;
@@ -721,14 +722,14 @@ public class Podcast4523_Episode extends SherlockActivity {
 				int position = audioService.getPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTime(TimeFormatter.formatPosition(position));
+					setCurrentTime(TimeFormatter.format(position));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
 				}
 				int duration = audioService.getDuration();
 				if (duration > 0) {
-					setTotalTime(TimeFormatter.formatPosition(duration));
+					setTotalTime(TimeFormatter.format(duration));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -745,7 +746,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 					int milis = audioCacheService.getInt(item.getUrl());
 					if (milis > 0) {
 						seekBar.setProgress(milis);
-						setCurrentTime(TimeFormatter.formatPosition(milis));
+						setCurrentTime(TimeFormatter.format(milis));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -789,7 +790,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.handleBackPressed(this);
+		ActivityHooks.handleBackPressed(this);
 		finish();
 	}
 
@@ -854,7 +855,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 				if (isCurrentTrackPlaying()) {
 					audioService.seekTo(0);
 					if (audioCacheService != null && playlist != null) {
-						AudioItem start = playlist.getStartItem();
+						AudioItem start = playlist.getCurrentItem();
 						if (start != null) {
 							audioCacheService.putInt(start.getUrl(), 0);
 						}
@@ -927,9 +928,9 @@ public class Podcast4523_Episode extends SherlockActivity {
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeUp(actionBar, true);
+			ActionBarHelper.setHomeAsUp(actionBar, true);
 			if (activityIndex >= 0) {
-				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, activityIndex));
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityName(this, activityIndex));
 			} else {
 				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 			}
@@ -959,7 +960,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 				}
 			}
 		}
-		LifecycleHelper.onCreate(this);
+		ActivityHooks.onCreate(this);
 		// Makes the volume keys adjust the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
@@ -1035,7 +1036,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 		Dialog dialog;
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.createDialog(this);
+				dialog = DialogFactory.create(this);
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1118,7 +1119,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.inflateMenu(inflater, menu);
+		ActionBarHelper.addDefaultItems(inflater, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -1173,7 +1174,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 			// -1 from currentIndex means the playlist has no current track.
 			case R.id.goto_current_track:
 				if (playlist != null) {
-					int currentIndex = playlist.currentIndex();
+					int currentIndex = playlist.getCurrentIndex();
 					if (currentIndex != -1) {
 						showTrack(currentIndex);
 					} else {
@@ -1192,7 +1193,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 				if (isCurrentTrackPlaying()) {
 					audioService.seekTo(0);
 					if (audioCacheService != null && playlist != null) {
-						AudioItem start = playlist.getStartItem();
+						AudioItem start = playlist.getCurrentItem();
 						if (start != null) {
 							audioCacheService.putInt(start.getUrl(), 0);
 						}
@@ -1230,8 +1231,8 @@ public class Podcast4523_Episode extends SherlockActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		LifecycleHelper.onPause();
-		LifecycleHelper.flushHooks();
+		ActivityHooks.onPause();
+		ActivityHooks.flushHooks();
 	}
 
 	@Override
@@ -1239,7 +1240,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 		super.onPrepareDialog(id, dialog);
 		switch (id) {
 			case 0:
-				DialogFactory.prepareDialog(dialog);
+				DialogFactory.prepare(dialog);
 				break;
 		}
 	}
@@ -1253,7 +1254,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 		if (gotoCurrentTrackItem != null) {
 			if (playlist != null && audioService != null) {
 				boolean isCurrentPlaylist = playlist.hasId(audioService.getPlaylistId());
-				int currentIndex = playlist.currentIndex();
+				int currentIndex = playlist.getCurrentIndex();
 				gotoCurrentTrackItem.setVisible(isCurrentPlaylist && currentIndex != -1 && (currentIndex != trackIndex));
 			} else {
 				gotoCurrentTrackItem.setVisible(false);
@@ -1270,7 +1271,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(isDownloadable && isPendingDownload(fromUri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(isDownloadable && audioCacheService.isAvailable(getCurrentUrl()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isAvailable(getCurrentUrl()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1294,7 +1295,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LifecycleHelper.onResume(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -1318,7 +1319,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onStart();
+		ActivityHooks.onStart();
 		// The playlist is read from the launch intent only once; onNewIntent replaces it
 		// afterwards.
 		if (playlist == null) {
@@ -1435,7 +1436,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 		// Cleared so these views are looked up again after the next start.
 		statusText = null;
 		seekBar = null;
-		LifecycleHelper.onStop();
+		ActivityHooks.onStop();
 		Analytics.activityStop(this);
 	}
 }

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -13,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -20,7 +22,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
@@ -28,7 +32,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The part of the Android host that Robolectric leaves to a test: started service intents reach
  * one live instance of their service, binds reach that service's binder, the loopers run, the
- * media player knows its data sources, and the app's http:// URLs reach a server on 127.0.0.1.
+ * media player knows its data sources, external storage is mounted, and the app's http:// URLs
+ * reach a server on 127.0.0.1.
  */
 public final class Host {
     private static final Map<Class<?>, Service> services = new HashMap<>();
@@ -49,6 +54,7 @@ public final class Host {
         served.clear();
         startId = 0;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         bindable("com.mivorio.dev86290.app252526.AudioCache.action.START", AudioCacheService.class);
         bindable("com.mivorio.dev86290.app252526.audio.action.START", AudioService.class);
         bindable("com.mivorio.dev86290.app252526.audio.action.PLAY", AudioService.class);
@@ -79,6 +85,7 @@ public final class Host {
      */
     public static void run() {
         Application app = RuntimeEnvironment.getApplication();
+        List<Service> stopped = new ArrayList<>();
         boolean busy = true;
         while (busy) {
             busy = false;
@@ -92,10 +99,11 @@ public final class Host {
                     ReflectionHelpers.setField(shadowOf(service), "selfStopped", false);
                     ReflectionHelpers.setField(shadowOf(service), "stopSelfId", 0);
                     service.onStartCommand(intent, 0, ++startId);
-                    // stopSelf() during a start ends the service, as on a device; a later start makes a new one.
+                    // stopSelf() during a start ends the service, as on a device, once the work its
+                    // threads already run is done; a later start makes a new one.
                     if (shadowOf(service).isStoppedBySelf() && shadowOf(service).getStopSelfId() == 0) {
                         services.remove(type);
-                        service.onDestroy();
+                        stopped.add(service);
                     }
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
@@ -107,6 +115,10 @@ public final class Host {
                     busy = true;
                 }
             }
+            for (Service service : stopped) {
+                service.onDestroy();
+            }
+            stopped.clear();
         }
     }
 
