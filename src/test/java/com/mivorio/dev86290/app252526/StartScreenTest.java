@@ -60,8 +60,11 @@ public class StartScreenTest {
     }
 
     @Test
-    public void aTapOpensTheScreen() {
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        assertEquals("com.mivorio.dev86290.app252526.Flickr3233", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    public void aTapOnEachRowOpensItsScreen() {
+        Class<?>[] screens = {Podcast4523.class, Flickr3233.class};
+        for (int i = 0; i < screens.length; i++) {
+            list.performItemClick(list.getChildAt(i), i, i);
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
