@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -35,12 +36,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** The episode screen (jobs 4 to 9) opened as a list row opens it, with the player and the cache running. */
+/** The episode screen (jobs 4 to 9) opened from a list row, the list from the start screen, with the player and the cache running. */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeScreenTest {
     private static final String P = "com.mivorio.dev86290.app252526.";
     private static final String EP1 = "http://podcast.example.org/ep1.mp3";
     private Playlist playlist;
+    private ActivityController<Podcast4523> list;
     private ActivityController<Podcast4523_Episode> controller;
     private Podcast4523_Episode screen;
 
@@ -48,20 +50,32 @@ public class EpisodeScreenTest {
     public void start() {
         Host.reset();
         String date = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.US).format(new Date(System.currentTimeMillis() - 3 * 86400000L));
-        Host.serve("/feed.xml", ("<rss><channel><item><title>First</title><enclosure url=\"" + EP1 + "\"/></item>"
+        Host.serve("/feeds/podcast4523.xml", ("<rss><channel><item><title>First</title><enclosure url=\"" + EP1 + "\"/></item>"
                 + "<item><title>Second</title><description>About two</description><pubDate>" + date + "</pubDate>"
                 + "<duration>1:30</duration><enclosure url=\"http://podcast.example.org/ep2.mp3\"/></item></channel></rss>").getBytes());
         // bigger than one read, so the download reports progress on its way
         Host.serve("/ep1.mp3", new byte[20000]);
         Host.serve("/ep2.mp3", new byte[20000]);
-        playlist = new PlaylistBuilder("Podcast4523/podcast_playlist_0", "podcast_playlist_0").setActivityClassName(P + "Podcast4523_Episode")
-                .addTracks(new String[] {"http://podcast.example.org/feed.xml"}, new String[] {"Feed"}, new String[] {""}, new String[] {"PODCAST_FEED"})
-                .build();
     }
 
+    // As a user: the start screen's first row opens the list, which shows the feed's episodes.
+    private void openList() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.getListView().performItemClick(start.getListView().getChildAt(0), 0, 0);
+        list = Robolectric.buildActivity(Podcast4523.class, shadowOf(start).getNextStartedActivity()).setup().visible();
+        Host.runUntil(() -> list.get().getListView().getChildCount() == 2);
+        playlist = list.get().playlist;
+    }
+
+    // The list's row opens the episode screen; the list stops behind it.
     private void open(int track) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Podcast4523_Episode.class)
-                .putExtra("TRACK_INDEX", track).putExtra("PLAYLIST", playlist);
+        if (list == null) {
+            openList();
+        }
+        ListView rows = list.get().getListView();
+        rows.performItemClick(rows.getChildAt(track), track, track);
+        Intent intent = shadowOf(list.get()).getNextStartedActivity();
+        list.pause().stop();
         controller = Robolectric.buildActivity(Podcast4523_Episode.class, intent).setup().visible();
         screen = controller.get();
         Host.run();
@@ -221,6 +235,7 @@ public class EpisodeScreenTest {
     @Test
     public void goToCurrentTrackRewindAndStop() {
         // the list played the first episode, then its second row was opened
+        openList();
         player().setPlaylist(playlist);
         RuntimeEnvironment.getApplication().startService(new Intent(P + "audio.action.PLAY", null, RuntimeEnvironment.getApplication(), AudioService.class)
                 .putExtra(P + "extra.TRACK_INDEX", 0).putExtra(P + "extra.PLAYER_TYPE", 2));
