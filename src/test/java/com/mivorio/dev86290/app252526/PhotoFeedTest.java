@@ -87,7 +87,10 @@ public class PhotoFeedTest {
     public void start() throws Exception {
         Host.reset();
         Host.serve(FEED, feed("a", "b"));
-        activity = Robolectric.buildActivity(Flickr3233.class).setup().visible().get();
+        // As a user: the start screen's second row opens the photo feed.
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.getListView().performItemClick(start.getListView().getChildAt(1), 1, 1);
+        activity = (Flickr3233) Robolectric.buildActivity(Flickr3233.class, shadowOf(start).getNextStartedActivity()).setup().visible().get();
         grid = (GridView) activity.findViewById(R.id.gridview);
         waitForPhotos(2);
     }
