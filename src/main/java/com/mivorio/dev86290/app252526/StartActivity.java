@@ -42,11 +42,10 @@ public class StartActivity extends ListActivity {
                 synchronized (iconLoader.loaderTask) {
                     iconLoader.requestQueue.add(request);
                 }
-                // The loader drains the queue and ends, so each batch of requests gets a new thread.
-                if (!iconLoader.loaderThread.isAlive()) {
-                    iconLoader.loaderThread = new Thread(iconLoader.loaderTask);
-                    iconLoader.loaderThread.start();
-                }
+                // The loader drains the queue and ends, and a thread that is leaving may not see
+                // this request, so each request gets a thread; the task's lock serialises them.
+                iconLoader.loaderThread = new Thread(iconLoader.loaderTask);
+                iconLoader.loaderThread.start();
                 return row;
             }
         });
