@@ -9,7 +9,7 @@ import java.io.IOException;
 
 /**
  * Reads the cache that AudioCacheSaver wrote to the private file FILENAME and answers LOADED with
- * it in AUDIO_CACHE, or ERROR (a missing file too), with that file name.
+ * it in AUDIO_CACHE (an empty cache for a file not written yet), or ERROR, with that file name.
  */
 public class AudioCacheLoader extends IntentService {
 
@@ -23,16 +23,21 @@ public class AudioCacheLoader extends IntentService {
 		final Intent result = new Intent("com.mivorio.dev86290.app252526.AudioCacheLoader.broadcast.LOADED");
 		final Parcel parcel = Parcel.obtain();
 		try {
-			final byte[] data = new byte[(int) getFileStreamPath(filename).length()];
-			final DataInputStream in = new DataInputStream(openFileInput(filename));
-			try {
-				in.readFully(data);
-			} finally {
-				in.close();
+			// a file not written yet holds an empty cache
+			AudioCacheMap cache = new AudioCacheMap();
+			if (getFileStreamPath(filename).exists()) {
+				final byte[] data = new byte[(int) getFileStreamPath(filename).length()];
+				final DataInputStream in = new DataInputStream(openFileInput(filename));
+				try {
+					in.readFully(data);
+				} finally {
+					in.close();
+				}
+				parcel.unmarshall(data, 0, data.length);
+				parcel.setDataPosition(0);
+				cache = (AudioCacheMap) AudioCacheMap.CREATOR.createFromParcel(parcel);
 			}
-			parcel.unmarshall(data, 0, data.length);
-			parcel.setDataPosition(0);
-			result.putExtra("com.mivorio.dev86290.app252526.extra.AUDIO_CACHE", (AudioCacheMap) AudioCacheMap.CREATOR.createFromParcel(parcel));
+			result.putExtra("com.mivorio.dev86290.app252526.extra.AUDIO_CACHE", cache);
 		} catch (IOException e) {
 			e.printStackTrace();
 			result.setAction("com.mivorio.dev86290.app252526.AudioCacheLoader.broadcast.ERROR");

@@ -149,7 +149,7 @@ public final class AudioItem implements Parcelable {
         builder.genre = json.getString("genre");
         builder.artworkUrl = json.getString("artwork");
         builder.duration = json.getInt("duration");
-        builder.description = json.getString("description");
+        builder.description = json.optString("description", null);
         builder.date = json.getString("date");
         builder.trackType = TrackType.valueOf(json.getString("type"));
         return builder.build();

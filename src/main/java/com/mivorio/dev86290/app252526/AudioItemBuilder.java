@@ -14,7 +14,8 @@ public final class AudioItemBuilder {
     TrackType trackType;
 
     /**
-     * Defaults are empty strings, the URI source type, the FILE track type and a duration of zero, never null.
+     * Defaults are empty strings, the URI source type, the FILE track type and a duration of zero; only
+     * the description is null, as the episode screen shows "No description." for none.
      */
     public AudioItemBuilder() {
         this.title = "";
@@ -25,7 +26,7 @@ public final class AudioItemBuilder {
         this.genre = "";
         this.artworkUrl = "";
         this.duration = 0;
-        this.description = "";
+        this.description = null;
         this.date = "";
         this.trackType = TrackType.FILE;
     }

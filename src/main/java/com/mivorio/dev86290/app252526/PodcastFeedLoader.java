@@ -66,9 +66,11 @@ final class PodcastFeedLoader implements PlaylistLoader {
                     if ("title".equals(name)) {
                         item.title = value;
                     } else if ("description".equals(name)) {
-                        item.description = value;
+                        // an empty description is none, as a missing one is
+                        item.description = value.length() > 0 ? value : null;
                     } else if ("pubDate".equals(name)) {
-                        item.date = value;
+                        // a date is kept only when it can be read
+                        item.date = DateParser.parse(value) != null ? value : "";
                     } else if ("duration".equals(name)) {
                         item.duration = seconds(value);
                     } else if ("item".equals(name)) {

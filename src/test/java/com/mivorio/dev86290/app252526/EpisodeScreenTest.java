@@ -124,6 +124,7 @@ public class EpisodeScreenTest {
 
     @Test
     public void showsTheEpisodeOfTheRow() {
+        openList();
         cache().putInt("http://podcast.example.org/ep2.mp3", 45000);
         open(1);
         assertEquals("Second", text(R.id.title_text));
@@ -138,6 +139,12 @@ public class EpisodeScreenTest {
         assertFalse(shown(R.id.pause));
         assertTrue(inMenu("downloadItem"));
         assertFalse(inMenu("deleteItem"));
+    }
+
+    @Test
+    public void anEpisodeWithoutADescriptionSaysSo() {
+        open(0);
+        assertEquals("No description.", text(R.id.description_text));
     }
 
     @Test

@@ -224,6 +224,20 @@ public class ListScreenTest {
     }
 
     @Test
+    public void aDownloadIsKnownAfterANewStartOfTheListAlone() {
+        open();
+        pick(0, 12);
+        Host.runUntil(() -> cache().isAvailable(EP0));
+        controller.pause().stop().destroy();
+        // the system ends the cache service, as when the app's process goes
+        cache().onDestroy();
+        Host.run();
+        Host.reset();
+        open();
+        Host.runUntil(() -> "Downloaded".equals(row(0)));
+    }
+
+    @Test
     public void deleteRemovesTheDownload() {
         open();
         pick(0, 12);
@@ -253,6 +267,23 @@ public class ListScreenTest {
         Intent intent = started();
         assertEquals(Intent.ACTION_SEND, intent.getAction());
         assertEquals("Listening to Two http://podcast.example.org/ep1.mp3", intent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void shareSendsTheDateInEachFormTheFeedGives() {
+        String[] dates = {"Wed, 14 Feb 2024 06:15:00 UT", "Wed, 14 Feb 2024", "2024-02-14T06:15:00.000Z"};
+        StringBuilder rss = new StringBuilder("<rss><channel>");
+        for (int i = 0; i < dates.length; i++) {
+            rss.append("<item><title>T</title><pubDate>").append(dates[i])
+                    .append("</pubDate><enclosure url=\"http://podcast.example.org/ep").append(i).append(".mp3\"/></item>");
+        }
+        Host.serve(FEED, rss.append("</channel></rss>").toString().getBytes());
+        open();
+        for (int i = 0; i < dates.length; i++) {
+            pick(i, 4);
+            String text = started().getStringExtra(Intent.EXTRA_TEXT);
+            assertTrue(text, text.matches("Listening to T \\(\\w+ \\d+, 2024\\) http://podcast.example.org/ep" + i + ".mp3"));
+        }
     }
 
     @Test
