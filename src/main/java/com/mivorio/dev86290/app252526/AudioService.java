@@ -185,17 +185,15 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /**
      * Plays TRACK_INDEX (default: the current track) from SEEK_TO. The track already in the player
-     * is resumed, and moved to SEEK_TO when the intent has one.
+     * is resumed, and moved to SEEK_TO when the intent has one; without a playlist (a track opened by
+     * its url) only that track is.
      */
     void play(Intent intent) {
         playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, getKind());
-        if (playlist == null) {
-            return;
-        }
-        int index = intent.getIntExtra(EXTRA_TRACK_INDEX, playlist.getCurrentIndex());
+        int index = playlist != null ? intent.getIntExtra(EXTRA_TRACK_INDEX, playlist.getCurrentIndex()) : -1;
         int seekTo = intent.getIntExtra(EXTRA_SEEK_TO, 0);
-        if (controls != null && index == playlist.getCurrentIndex() && currentItem != null
-                && currentItem.isSameAs(playlist.getItem(index))) {
+        if (controls != null && currentItem != null && (playlist == null
+                || index == playlist.getCurrentIndex() && currentItem.isSameAs(playlist.getItem(index)))) {
             if (intent.hasExtra(EXTRA_SEEK_TO)) {
                 seekTo(seekTo);
             }
@@ -205,7 +203,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 notifyListeners();
                 onPlaybackStart();
             }
-        } else {
+        } else if (playlist != null) {
             playlist.setCurrentIndex(index);
             playTrack(seekTo);
         }

@@ -19,6 +19,7 @@ public abstract class ImageViewTouchBase extends ImageView {
     private final float[] values = new float[9];
     private BitmapHolder holder;
     private float maxZoom = 3f;
+    private Runnable zoomStep; // the animated zoom running, if any
 
     public ImageViewTouchBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -86,7 +87,9 @@ public abstract class ImageViewTouchBase extends ImageView {
     protected void zoomTo(final float scale, final float centerX, final float centerY, final float durationMs) {
         final float from = getScale();
         final long start = SystemClock.uptimeMillis();
-        post(new Runnable() {
+        // a new animated zoom replaces the one running
+        removeCallbacks(zoomStep);
+        post(zoomStep = new Runnable() {
             @Override
             public void run() {
                 float t = Math.min(durationMs, SystemClock.uptimeMillis() - start);

@@ -129,6 +129,10 @@ public abstract class RSSActivityBase extends SherlockActivity {
                 if (event == XmlPullParser.START_TAG && "item".equals(name)) {
                     item = new ContentValues();
                     item.put("feed", url);
+                    // an element the item lacks is stored as an empty text, as an empty one is
+                    for (String column : new String[] { "title", "link", "description", "content", "thumbnail" }) {
+                        item.put(column, "");
+                    }
                 } else if (event == XmlPullParser.END_TAG && "item".equals(name)) {
                     items.add(item);
                     item = null;

@@ -14,6 +14,10 @@ class SlidingPanel$SavedState extends View.BaseSavedState {
 		this.openState = in.readInt();
 	}
 
+	SlidingPanel$SavedState(Parcelable superState) {
+		super(superState);
+	}
+
 	/**
 	 * The byte argument only selects this constructor.
 	 */

@@ -3,6 +3,7 @@ package com.mivorio.dev86290.app252526;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -96,5 +97,19 @@ public class SlidingPanel extends LinearLayout {
 
 			startAnimation(set);
 		}
+	}
+
+	@Override
+	protected Parcelable onSaveInstanceState() {
+		SlidingPanel$SavedState state = new SlidingPanel$SavedState(super.onSaveInstanceState());
+		state.openState = this.open ? 1 : 0;
+		return state;
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Parcelable state) {
+		SlidingPanel$SavedState saved = (SlidingPanel$SavedState) state;
+		super.onRestoreInstanceState(saved.getSuperState());
+		setOpen(saved.openState != 0, false);
 	}
 }

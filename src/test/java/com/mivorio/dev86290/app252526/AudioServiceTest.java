@@ -201,4 +201,16 @@ public class AudioServiceTest {
         assertTrue(board.isPlaying());
         assertEquals("clip.mp3 (playing)", board.getNowPlayingText());
     }
+
+    @Test
+    public void aSoundboardClipOpenedByItsUrlResumesWhereItPaused() {
+        String own = P + "soundboard.action.";
+        app.startService(new Intent(own + "URL", Uri.parse("http://audio.example.org/clip.mp3"), app, SoundboardService.class));
+        Host.run();
+        advance(2);
+        send(SoundboardService.class, own + "PAUSE");
+        SoundboardService board = send(SoundboardService.class, own + "PLAY");
+        assertTrue(board.isPlaying());
+        assertEquals(2000, board.getPosition());
+    }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -132,23 +134,37 @@ public class PhotoFeedTest {
         assertEquals("http://photos.example.org/a", clipboard.getPrimaryClip().getItemAt(0).getText());
     }
 
-    /** Taps the second photo and shows the photo screen it opens, its photo loaded. */
-    RSSPhotoContentActivity openPhoto() {
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
+    /** Taps the photo at the position and shows the photo screen it opens, its photo loaded. */
+    ActivityController<RSSPhotoContentActivity> openPhoto(int position) {
+        grid.performItemClick(grid.getChildAt(position), position, position);
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        RSSPhotoContentActivity screen = Robolectric.buildActivity(RSSPhotoContentActivity.class, intent).setup().visible().get();
+        ActivityController<RSSPhotoContentActivity> controller = Robolectric.buildActivity(RSSPhotoContentActivity.class, intent).setup().visible();
+        RSSPhotoContentActivity screen = controller.get();
         ImageViewTouch photo = (ImageViewTouch) screen.findViewById(R.id.photo);
         Host.runUntil(() -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             layout(screen.getWindow().getDecorView());
             return photo.getDrawable() != null;
         });
-        return screen;
+        return controller;
+    }
+
+    @Test
+    public void anItemWithoutDescriptionOrThumbnailShowsACellAndItsPhoto() throws Exception {
+        Host.serve(FEED, ("<rss xmlns:media=\"http://search.yahoo.com/mrss/\"><channel><item><title>bare</title>"
+                + "<media:content url=\"http://photos.example.org/a.png\"/></item></channel></rss>").getBytes("UTF-8"));
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        Host.runUntil(() -> {
+            layout(activity.getWindow().getDecorView());
+            return grid.getAdapter().getCount() == 1 && grid.getChildCount() == 1;
+        });
+        RSSPhotoContentActivity screen = openPhoto(0).get();
+        assertEquals("", ((TextView) screen.findViewById(R.id.photo_text)).getText().toString());
     }
 
     @Test
     public void aTapShowsThePhotoZoomable() {
-        ImageViewTouch photo = (ImageViewTouch) openPhoto().findViewById(R.id.photo);
+        ImageViewTouch photo = (ImageViewTouch) openPhoto(1).get().findViewById(R.id.photo);
         assertEquals(300, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
         assertEquals(1f, photo.getScale(), 0.01f);
         // Double taps step 1, 2, 3, then back to 1 (max zoom 3).
@@ -162,11 +178,25 @@ public class PhotoFeedTest {
         assertEquals(4f, photo.getScale(), 0.05f);
         ControlsTest.release(photo);
         assertEquals(3f, photo.getScale(), 0.01f);
+        // At the max a double tap turns the steps back, so the next one zooms out to 1, even while
+        // a spring back still runs: the new zoom replaces it. (A finger lifted while the scale is
+        // still past the max springs back again, so the second tap is held until it is not.)
+        ControlsTest.doubleTap(photo, 240, 300);
+        ControlsTest.pinch(photo, true);
+        ControlsTest.touch(photo, 10, ControlsTest.SECOND_UP, 40, 100, 440, 500);
+        ControlsTest.touch(photo, 10, MotionEvent.ACTION_UP, 40, 100);
+        ControlsTest.touch(photo, 50, MotionEvent.ACTION_DOWN, 240, 300);
+        ControlsTest.touch(photo, 30, MotionEvent.ACTION_UP, 240, 300);
+        ControlsTest.touch(photo, 50, MotionEvent.ACTION_DOWN, 240, 300);
+        ControlsTest.touch(photo, 150, MotionEvent.ACTION_UP, 240, 300);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(1f, photo.getScale(), 0.01f);
     }
 
     @Test
     public void theOptionsDoTheirWork() {
-        RSSPhotoContentActivity screen = openPhoto();
+        ActivityController<RSSPhotoContentActivity> controller = openPhoto(1);
+        RSSPhotoContentActivity screen = controller.get();
         shadowOf(screen).clickMenuItem(R.id.wallpaper);
         Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(screen)).getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertEquals(300, wallpaper.getWidth());
@@ -180,5 +210,8 @@ public class PhotoFeedTest {
         shadowOf(screen).clickMenuItem(R.id.photo_description);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals("b text", ((TextView) screen.findViewById(R.id.photo_text)).getText().toString());
+        // The open panel comes back open when the screen is made again, as on a rotation.
+        controller.recreate();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.text_panel).getVisibility());
     }
 }
