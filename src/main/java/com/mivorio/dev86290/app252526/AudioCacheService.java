@@ -341,7 +341,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		intent.setAction("com.mivorio.dev86290.app252526.AudioCache.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev86290.app252526.extra.ERROR_MESSAGE", errorMessage);
-		intent.putExtra("com.mivorio.dev86290.app252526.extra.FILE", filename);
+		intent.putExtra("com.mivorio.dev86290.app252526.extra.FROM_URI", filename);
 		sendBroadcast(intent);
 	}
 

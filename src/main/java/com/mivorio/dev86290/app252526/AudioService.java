@@ -153,6 +153,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (getPlayAction().equals(action)) {
             play(intent);
         } else if (getPauseAction().equals(action)) {
+            // a pause asked for, unlike one a focus loss makes, stays when the focus comes back
+            userRequested = true;
             pause();
         } else if (getStopAction().equals(action)) {
             stop();

@@ -116,7 +116,6 @@ public class AudioServiceTest {
         assertTrue(service.isPlaying());
 
         // a pause the user asked for stays paused
-        service.setUserRequested(true);
         send(AudioService.class, P + "audio.action.PAUSE");
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(service.isPaused());

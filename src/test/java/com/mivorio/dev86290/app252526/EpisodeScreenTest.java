@@ -240,6 +240,21 @@ public class EpisodeScreenTest {
     }
 
     @Test
+    public void aFileThatCannotBeDeletedShowsTheError() throws Exception {
+        open(0);
+        menu(R.id.download);
+        Host.runUntil(() -> cache().isAvailable(EP1));
+        // a folder with a file in it in the download's place cannot be deleted
+        java.io.File file = new java.io.File(cache().getPath(EP1));
+        file.delete();
+        file.mkdir();
+        new java.io.File(file, "inside").createNewFile();
+        menu(R.id.delete);
+        Host.runUntil(() -> text(R.id.status_text).startsWith("Error: Unable to delete file"));
+        assertTrue(cache().isAvailable(EP1));
+    }
+
+    @Test
     public void goToCurrentTrackRewindAndStop() {
         // the list played the first episode, then its second row was opened
         openList();
