@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Parcel;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -25,8 +26,9 @@ public class AudioCacheLoader extends IntentService {
 		try {
 			// a file not written yet holds an empty cache
 			AudioCacheMap cache = new AudioCacheMap();
-			if (getFileStreamPath(filename).exists()) {
-				final byte[] data = new byte[(int) getFileStreamPath(filename).length()];
+			final File file = getFileStreamPath(filename);
+			if (file.exists()) {
+				final byte[] data = new byte[(int) file.length()];
 				final DataInputStream in = new DataInputStream(openFileInput(filename));
 				try {
 					in.readFully(data);
