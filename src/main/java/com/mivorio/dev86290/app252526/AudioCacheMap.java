@@ -115,16 +115,21 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 		this.listener = listener;
 	}
 
-	/** The path the url's file was downloaded to. */
-	@Override
-	public String getPath(String key) {
-		return getString(key);
-	}
-
 	/** The local path a download of the url goes to, in the root directory. */
 	@Override
-	public String getUrl(String key) {
+	public String getPath(String key) {
 		return new File(rootPath, URLUtil.guessFileName(key, null, null)).getPath();
+	}
+
+	/** The url whose file was downloaded to the path, or null. */
+	@Override
+	public String getUrl(String path) {
+		for (Map.Entry<String, CacheItem> entry : items.entrySet()) {
+			if (entry.getValue().path != null && entry.getValue().path.equals(path)) {
+				return entry.getKey();
+			}
+		}
+		return null;
 	}
 
 	@Override

@@ -227,8 +227,8 @@ public class AudioCacheService extends Service implements CacheStore {
 			cache.setState(url, CacheState.QUEUED);
 			// The root directory must exist before the downloader writes into it.
 			new File(cache.getRootPath()).mkdirs();
-			String path = cache.getUrl(url);
-			// The value from getUrl(url) is stored as the item's string. startDownload and
+			String path = cache.getPath(url);
+			// The value from getPath(url) is stored as the item's string. startDownload and
 			// deleteItem read it back as the file path, and it is sent as TO_PATH below.
 			cache.putString(url, path);
 

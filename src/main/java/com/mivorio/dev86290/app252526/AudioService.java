@@ -355,7 +355,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 localSource = true;
             } else if (cache != null && cache.isAvailable(url)) {
-                player.setDataSource(cache.getPath(url));
+                player.setDataSource(cache.getString(url));
                 localSource = true;
             } else {
                 player.setDataSource(url);

@@ -22,7 +22,7 @@ public class FileDownloader extends IntentService {
      */
     private volatile boolean cancelled;
     private volatile String currentUri;
-    DownloadProgressListener activeDownload;
+    volatile DownloadProgressListener activeDownload;
 
     public FileDownloader() {
         super("FileDownloader");
@@ -38,9 +38,9 @@ public class FileDownloader extends IntentService {
 
         File f = new File(filePath);
         if (f.isDirectory()) {
-            // A directory target gets a file name guessed from the path. If none comes back, the
+            // A directory target gets a file name guessed from the uri. If none comes back, the
             // IllegalArgumentException is not caught in this class.
-            String filename = URLUtil.guessFileName(filePath, null, null);
+            String filename = URLUtil.guessFileName(uri, null, null);
             if (filename != null) {
                 f = new File(f, filename);
             } else {
@@ -153,6 +153,10 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A cancel is done in onStartCommand; queued here, it only lets the service stop.
+        if ("com.mivorio.dev86290.app252526.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
 
         // Stored in a field so onStartCommand can match a cancel request against the current
         // download.

@@ -36,8 +36,8 @@ public class Flickr3233 extends RSSActivityBase implements AdapterView.OnItemCli
     private GridView gridView = null;
 
     /**
-     * Set by the global layout listener. An adapter supplied before the first layout is only
-     * stored in mAdapter and is not attached to the grid.
+     * Set by the global layout listener. An adapter supplied before the first layout is stored in
+     * mAdapter and attached by that first layout pass.
      */
     boolean layedOut = false;
     private boolean mbFeedStarted = true;
@@ -163,11 +163,14 @@ public class Flickr3233 extends RSSActivityBase implements AdapterView.OnItemCli
             gridView.setOnItemLongClickListener(this);
             gridView.setNumColumns(columnCount);
             // The listener is never removed. It sets layedOut on every layout pass, not only the
-            // first.
+            // first, and the first attaches an adapter that came before it.
             gridView.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
+                            if (!layedOut && mAdapter != null) {
+                                gridView.setAdapter(mAdapter);
+                            }
                             layedOut = true;
                         }
                     });

@@ -397,7 +397,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				
 				switch (mode)
 				{
@@ -1883,7 +1883,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		// Both flags are reset, so the next onStart binds again.
-		if (serviceBound)
+		if (serviceBound || serviceBinding)
 		{
 			unbindService(playerConnection);
 			serviceBound = false;
@@ -2264,7 +2264,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 				boolean shouldPlay = podcast.audioService != null && (podcast.audioService.getPlaylist() == null ||
 						                  podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist));
 	
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(podcast.getSharedPreferences("com.mivorio.dev86290.app252526.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				
 				PlayOrder order = podcast.getPlayOrder();
 				
@@ -2301,7 +2301,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 				boolean shouldPlay = podcast.audioService != null && (podcast.audioService.getPlaylist() == null ||
 										podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist));
 	
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(podcast.getSharedPreferences("com.mivorio.dev86290.app252526.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				PlayOrder order = podcast.getPlayOrder();
 	
 				Playlist playlist = intent.getParcelableExtra("com.mivorio.dev86290.app252526.PlaylistManager.extra.PLAYLIST");

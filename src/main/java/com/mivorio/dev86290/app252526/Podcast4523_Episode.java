@@ -405,7 +405,9 @@ public class Podcast4523_Episode extends SherlockActivity {
 					intent.putExtra("com.mivorio.dev86290.app252526.extra.PLAYER_TYPE", 2);
 					int seekTo = getSeekPosition();
 					intent.putExtra("com.mivorio.dev86290.app252526.extra.SEEK_TO", seekTo);
-					audioCacheService.putInt(item.getUrl(), seekTo);
+					if (audioCacheService != null) {
+						audioCacheService.putInt(item.getUrl(), seekTo);
+					}
 					setStatus(CacheState.PLAYING);
 					startPlaybackService(intent);
 				} else if (!item.isCached() && item.isDownloadable()) {
@@ -581,10 +583,10 @@ public class Podcast4523_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Returns "" without a playlist. With a playlist it assumes an item exists at trackIndex.
+	 * Returns "" without a playlist or without an item at trackIndex.
 	 */
 	final String getCurrentUrl() {
-		return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
+		return playlist != null && playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex).getUrl() : "";
 	}
 
 	/**
@@ -1409,13 +1411,13 @@ public class Podcast4523_Episode extends SherlockActivity {
 			startService(intent);
 		}
 		// Service references are dropped so nothing calls an unbound service while stopped.
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
 			audioService = null;
 		}
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheServiceBinding) {
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
 			cacheServiceBinding = false;

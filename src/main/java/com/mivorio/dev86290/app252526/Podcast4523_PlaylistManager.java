@@ -117,8 +117,11 @@ public class Podcast4523_PlaylistManager extends IntentService {
 							// flush and close can throw IOException as well, and the outer catch
 							// handles that the same way as a failed write.
 							if (stream != null) {
-								stream.flush();
-								stream.close();
+								try {
+									stream.flush();
+								} finally {
+									stream.close();
+								}
 							}
 						}
 
@@ -452,7 +455,8 @@ public class Podcast4523_PlaylistManager extends IntentService {
 						if (valExpSavAft) {
 							this.savePlaylist(playlist, valFil);
 						}
-					} else {
+					} else if (!this.cancelled) {
+						// a cancel before any expander was reported above
 						this.setStatus(LoadState.ERROR_EXPANDING);
 						this.broadcastError(null, nowPlayingPlaylistId);
 					}

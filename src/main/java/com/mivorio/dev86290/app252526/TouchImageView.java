@@ -129,8 +129,8 @@ public class TouchImageView extends ImageView {
 	@Override
 	public void setImageResource(int resId) 
 	{
-		// Every resource load sets maxZoom to 0.1.
-		setMaxZoom(0.1f);
+		// Every resource load sets maxZoom back to its default of 3.
+		setMaxZoom(3.0f);
 		super.setImageResource(resId);
 		// Passing the drawable back through setImageDrawable records its bitmap size for
 		// onMeasure.

@@ -90,6 +90,13 @@ public class AudioCacheServiceTest {
         assertEquals(file.getPath(), again.getStringExtra(P + "extra.TO_PATH"));
         assertFalse(again.getBooleanExtra(P + "extra.AUTOPLAY", true));
         assertEquals(1, got("FileDownloader.broadcast.DOWNLOADED").size());
+
+        // a folder as the target gets the file named by the uri
+        File folder = new File(cache.getRootPath(), "folder");
+        folder.mkdirs();
+        app.startService(new Intent(app, FileDownloader.class).putExtra(P + "extra.FROM_URI", URL).putExtra(P + "extra.TO_PATH", folder.getPath()));
+        Host.runUntil(() -> got("FileDownloader.broadcast.DOWNLOADED").size() == 2);
+        assertArrayEquals(DATA, Files.readAllBytes(new File(folder, "ep1.mp3").toPath()));
     }
 
     @Test
@@ -108,6 +115,12 @@ public class AudioCacheServiceTest {
         assertFalse(new File(cache.getString(URL)).exists());
         assertTrue(got("FileDownloader.broadcast.ERROR").isEmpty());
         assertTrue(got("FileDownloader.broadcast.DOWNLOADED").isEmpty());
+
+        // a cancel that finds no download is not taken for one
+        app.startService(new Intent(P + "FileDownloader.action.CANCEL", null, app, FileDownloader.class).putExtra(P + "extra.FROM_URI", URL));
+        Host.run();
+        assertTrue(got("FileDownloader.broadcast.ERROR").isEmpty());
+        assertEquals(CacheState.CANCELLED, cache.getState(URL));
     }
 
     @Test

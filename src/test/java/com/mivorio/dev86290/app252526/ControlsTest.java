@@ -115,6 +115,15 @@ public class ControlsTest {
         touch(view, 10, MotionEvent.ACTION_UP, 900, 300);
         view.getImageMatrix().getValues(values);
         assertEquals(0f, values[Matrix.MTRANS_X], 0.01f);
+
+        // an image from a resource zooms as far
+        TouchImageView fromResource = new TouchImageView(RuntimeEnvironment.getApplication(), null);
+        fromResource.setImageResource(R.drawable.ic_photos);
+        fromResource.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        fromResource.layout(0, 0, 400, 400);
+        pinch(fromResource, false);
+        assertEquals(2f, fromResource.currentZoom, 0.01f);
     }
 
     @Test

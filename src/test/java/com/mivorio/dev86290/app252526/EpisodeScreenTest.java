@@ -142,6 +142,16 @@ public class EpisodeScreenTest {
     }
 
     @Test
+    public void withoutATrackIndexThePlayButtonStillOpensItsMenu() {
+        openList();
+        controller = Robolectric.buildActivity(Podcast4523_Episode.class,
+                new Intent(list.get(), Podcast4523_Episode.class).putExtra("PLAYLIST", playlist)).setup().visible();
+        screen = controller.get();
+        Host.run();
+        assertTrue(screen.findViewById(R.id.play).performLongClick());
+    }
+
+    @Test
     public void anEpisodeWithoutADescriptionSaysSo() {
         open(0);
         assertEquals("No description.", text(R.id.description_text));

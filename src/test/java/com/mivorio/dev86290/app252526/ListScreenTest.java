@@ -318,6 +318,11 @@ public class ListScreenTest {
         menu(R.id.repeat_mode_all);
         assertEquals(RepeatMode.ALL_TRACKS, player().getPlaylist().getRepeatMode());
         assertEquals("ALL_TRACKS", screen.getSharedPreferences(P + "SoundBoardActivity", 0).getString("REPEAT_MODE", null));
+        // the repeat box steps on from the mode set
+        click(R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.OFF, player().getPlaylist().getRepeatMode());
+        click(R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.ONE_TRACK, player().getPlaylist().getRepeatMode());
         menu(R.id.stop);
         assertFalse(player().isPlaying());
     }

@@ -146,5 +146,8 @@ public class PlaylistManagerTest {
         } finally {
             System.setProperty("http.proxyPort", port);
         }
+        // an expansion that comes after the cancel reports the cancel alone
+        Host.service(Podcast4523_PlaylistManager.class).onStartCommand(intent("CANCEL"), 0, 1);
+        assertEquals("ERROR CANCELLED_EXPANDING", answer(send(expand())));
     }
 }
