@@ -1090,6 +1090,13 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();		
 	}
 	
+	/** The REPEAT_MODE that setRepeatMode saved, or OFF. */
+	final RepeatMode getSavedRepeatMode()
+	{
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev86290.app252526.SoundBoardActivity", Context.MODE_PRIVATE);
+		return RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+	}
+	
 	/**
 	 * Sets the mode on the service and the playlist, then saves it as REPEAT_MODE in the named
 	 * preferences file.
@@ -2264,7 +2271,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 				boolean shouldPlay = podcast.audioService != null && (podcast.audioService.getPlaylist() == null ||
 						                  podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist));
 	
-				RepeatMode repeatMode = RepeatMode.valueOf(podcast.getSharedPreferences("com.mivorio.dev86290.app252526.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+				RepeatMode repeatMode = podcast.getSavedRepeatMode();
 				
 				PlayOrder order = podcast.getPlayOrder();
 				
@@ -2301,7 +2308,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 				boolean shouldPlay = podcast.audioService != null && (podcast.audioService.getPlaylist() == null ||
 										podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist));
 	
-				RepeatMode repeatMode = RepeatMode.valueOf(podcast.getSharedPreferences("com.mivorio.dev86290.app252526.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+				RepeatMode repeatMode = podcast.getSavedRepeatMode();
 				PlayOrder order = podcast.getPlayOrder();
 	
 				Playlist playlist = intent.getParcelableExtra("com.mivorio.dev86290.app252526.PlaylistManager.extra.PLAYLIST");
