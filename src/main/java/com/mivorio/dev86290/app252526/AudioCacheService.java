@@ -34,9 +34,9 @@ public class AudioCacheService extends Service implements CacheStore {
 	 * already in progress a no-op.
 	 */
 	String loadingFileName, savingFileName;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
 
 	private final Handler handler;
 
@@ -408,7 +408,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			downloaderFilter.addAction("com.mivorio.dev86290.app252526.FileDownloader.broadcast.ERROR");
 			downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new FileDownloaderReceiver(this);
 			if (downloaderReceiver != null) {
 				registerAppReceiver(downloaderReceiver, downloaderFilter);
 
@@ -422,7 +422,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			saverFilter.addAction("com.mivorio.dev86290.app252526.AudioCacheSaver.broadcast.ERROR");
 			saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			if (saverReceiver != null) {
 				registerAppReceiver(saverReceiver, saverFilter);
 
@@ -438,7 +438,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			loaderFilter.addAction("com.mivorio.dev86290.app252526.AudioCacheLoader.broadcast.ERROR");
 			loaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if (loaderReceiver != null) {
 				registerAppReceiver(loaderReceiver, loaderFilter);
 
@@ -528,5 +528,188 @@ public class AudioCacheService extends Service implements CacheStore {
 		}
 		// After the process is killed, the service is not restarted on its own.
 		return START_NOT_STICKY;
+	}
+
+	/**
+	 * Accepts only results whose file name equals loadingFileName. Results for any other file,
+	 * including ones from before a reset, are dropped.
+	 */
+	public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+
+		final AudioCacheService service;
+
+		public AudioCacheLoaderReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context ctx, Intent intent) {
+			final String action = intent.getAction();
+
+			if ("com.mivorio.dev86290.app252526.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+				// ignore files this service didn't request
+				final String filename = intent.getStringExtra("com.mivorio.dev86290.app252526.extra.FILENAME");
+				if (filename != null && filename.equals(service.loadingFileName)) {
+					service.loadedFileName = filename;
+					// The whole cache is replaced by the parceled one. The old listener does not carry
+					// over, so a new one is set below.
+					service.cache = (AudioCacheMap) intent.getParcelableExtra("com.mivorio.dev86290.app252526.extra.AUDIO_CACHE");
+					if (service.loadedFileName.equals(service.pendingFileName)) {
+						service.pendingFileName = "";
+					}
+					// The listener is attached before LOADED goes out, so changes made by LOADED
+					// receivers reach it.
+					service.cache.setListener(new CacheStateReceiverForwarder(this));
+					service.broadcastLoaded(filename);
+					service.loading = false;
+					service.loadingFileName = "";
+				}
+			} else if ("com.mivorio.dev86290.app252526.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+				// ignore files this service didn't request
+				final String filename = intent.getStringExtra("com.mivorio.dev86290.app252526.extra.FILENAME");
+				if (filename != null && filename.equals(service.loadingFileName)) {
+					service.broadcastCancelled(filename);
+					service.loading = false;
+					service.loadingFileName = "";
+				}
+			} else if ("com.mivorio.dev86290.app252526.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+
+				// ignore files this service didn't request
+				final String filename = intent.getStringExtra("com.mivorio.dev86290.app252526.extra.FILENAME");
+				if (filename != null && filename.equals(service.loadingFileName)) {
+					service.broadcastError();
+					service.loading = false;
+					service.loadingFileName = "";
+				}
+			}
+		}
+	}
+
+	/**
+	 * Accepts only results for savingFileName. Saved, cancelled and error all go on to load the
+	 * pending file, so a switch started by requestFile finishes even when the save fails.
+	 */
+	public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+
+		final AudioCacheService service;
+
+		public AudioCacheSaverReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context ctx, Intent intent) {
+			final String action = intent.getAction();
+
+			if ("com.mivorio.dev86290.app252526.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+				// ignore files this service didn't request
+				final String filename = intent.getStringExtra("com.mivorio.dev86290.app252526.extra.FILENAME");
+				if (filename != null && filename.equals(service.savingFileName)) {
+					service.broadcastSaved(filename);
+					service.saving = false;
+					service.savingFileName = "";
+					if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+						// startLoad clears the pending name only when it starts the load. Clearing it
+						// here also drops it when the load is skipped because that file is already
+						// loading.
+						service.startLoad(service.pendingFileName);
+
+						service.pendingFileName = "";
+					}
+				}
+			} else if ("com.mivorio.dev86290.app252526.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+				// ignore files this service didn't request
+				final String filename = intent.getStringExtra("com.mivorio.dev86290.app252526.extra.FILENAME");
+				if (filename != null && filename.equals(service.savingFileName)) {
+					service.broadcastCancelled(filename);
+					service.saving = false;
+					service.savingFileName = "";
+					if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+						service.startLoad(service.pendingFileName);
+						service.pendingFileName = "";
+					}
+				}
+			} else if ("com.mivorio.dev86290.app252526.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+
+				// ignore files this service didn't request
+				final String filename = intent.getStringExtra("com.mivorio.dev86290.app252526.extra.FILENAME");
+				if (filename != null && filename.equals(service.savingFileName)) {
+					service.broadcastError();
+					service.saving = false;
+					service.savingFileName = "";
+					if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+						service.startLoad(service.pendingFileName);
+						service.pendingFileName = "";
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Updates only urls the cache already holds. startDownloadImpl adds the item before starting the
+	 * downloader, so downloads not queued through this cache are ignored.
+	 */
+	public static class FileDownloaderReceiver extends BroadcastReceiver {
+
+		final AudioCacheService service;
+
+		public FileDownloaderReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context ctx, Intent intent) {
+			final String action = intent.getAction();
+
+			if ("com.mivorio.dev86290.app252526.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+
+				final String url = intent.getStringExtra("com.mivorio.dev86290.app252526.extra.FROM_URI");
+				if (url != null && url.length() > 0 && service.cache.hasItem(url)) {
+					final String path = intent.getStringExtra("com.mivorio.dev86290.app252526.extra.TO_PATH");
+					service.cache.setState(url, CacheState.DOWNLOADING);
+					service.broadcastDownloading(url, path);
+				}
+			}
+
+			if ("com.mivorio.dev86290.app252526.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+
+				final String url = intent.getStringExtra("com.mivorio.dev86290.app252526.extra.FROM_URI");
+				if (url != null && url.length() > 0 && service.cache.hasItem(url)) {
+					final String path = intent.getStringExtra("com.mivorio.dev86290.app252526.extra.TO_PATH");
+					// The item is marked true before it becomes DOWNLOADED, so anything reacting to
+					// the state change already sees that value.
+					service.cache.putBoolean(url, true);
+					service.cache.setState(url, CacheState.DOWNLOADED);
+					final boolean autoplay = intent.getBooleanExtra("com.mivorio.dev86290.app252526.extra.AUTOPLAY", false);
+					service.broadcastDownloaded(url, path,autoplay);
+				}
+			} else if ("com.mivorio.dev86290.app252526.FileDownloader.broadcast.CANCELLED".equals(action)) {
+
+				// don't care about tracks we didn't queue
+				final String from = intent.getStringExtra("com.mivorio.dev86290.app252526.extra.FROM_URI");
+				if (from != null && from.length() > 0 && service.cache.hasItem(from)) {
+					// Only the item's state changes here. No AudioCache broadcast is sent for a
+					// cancel.
+					service.cache.setState(from, CacheState.CANCELLED);
+				}
+			} else if ("com.mivorio.dev86290.app252526.FileDownloader.broadcast.ERROR".equals(action)) {
+
+				// don't care about tracks we didn't queue
+				final String url = intent.getStringExtra("com.mivorio.dev86290.app252526.extra.FROM_URI");
+				if (url != null && url.length() > 0 && service.cache.hasItem(url)) {
+					// The item becomes ERROR whether or not a message came with the broadcast. Only
+					// the outgoing broadcast depends on the message.
+					service.cache.setState(url, CacheState.ERROR);
+					final String errorMessage = intent.getStringExtra("com.mivorio.dev86290.app252526.extra.ERROR_MESSAGE");
+
+					if (errorMessage != null && errorMessage.length() > 0) {
+						service.broadcastErrorFile(errorMessage);
+					} else {
+						service.broadcastError();
+					}
+				}
+			}
+		}
 	}
 }

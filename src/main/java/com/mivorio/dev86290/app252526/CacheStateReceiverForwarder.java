@@ -1,9 +1,9 @@
 package com.mivorio.dev86290.app252526;
 
 final class CacheStateReceiverForwarder implements CacheStateListener {
-    final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
-    CacheStateReceiverForwarder(AudioCacheService$AudioCacheLoaderReceiver
+    CacheStateReceiverForwarder(AudioCacheService.AudioCacheLoaderReceiver
                                                 receiver) {
         this.receiver = receiver;
     }

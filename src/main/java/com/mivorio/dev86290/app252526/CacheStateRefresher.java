@@ -1,9 +1,9 @@
 package com.mivorio.dev86290.app252526;
 
 final class CacheStateRefresher implements Runnable {
-    final Podcast4523_Episode$AudioCacheServiceReceiver receiver;
+    final EpisodeAudioCacheServiceReceiver receiver;
 
-    CacheStateRefresher(Podcast4523_Episode$AudioCacheServiceReceiver receiver) {
+    CacheStateRefresher(EpisodeAudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -13,7 +13,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
     protected GestureDetector gestureDetector;
 
     protected int touchSlop;
-    protected scrollgesturelistener gestureListener;
+    protected ScrollGestureListener gestureListener;
 
     protected ScaleListener listener;
 
@@ -51,7 +51,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
     protected final void initialize() {
         super.initialize();
         touchSlop = ViewConfiguration.getTouchSlop();
-        gestureListener = new scrollgesturelistener(this);
+        gestureListener = new ScrollGestureListener(this);
         listener = new ScaleListener(this);
 
         Context context = getContext();

@@ -76,9 +76,9 @@ public class Podcast4523_Episode extends SherlockActivity {
 	boolean cacheServiceBound;
 	private boolean cacheServiceBinding;
 	AudioCacheService audioCacheService;
-	private Podcast4523_Episode$AudioServiceReceiver audioServiceReceiver;
-	private Podcast4523_Episode$FileDownloaderReceiver fileDownloaderReceiver;
-	private Podcast4523_Episode$AudioCacheServiceReceiver audioCacheReceiver;
+	private EpisodeAudioServiceReceiver audioServiceReceiver;
+	private EpisodeFileDownloaderReceiver fileDownloaderReceiver;
+	private EpisodeAudioCacheServiceReceiver audioCacheReceiver;
 	/**
 	 * Used by the cache receiver to clear the "deleted" status 4.5 seconds later.
 	 */
@@ -1363,7 +1363,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 			filter.addAction("com.mivorio.dev86290.app252526.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev86290.app252526.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Podcast4523_Episode$AudioServiceReceiver(this);
+			audioServiceReceiver = new EpisodeAudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1374,7 +1374,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 			filter.addAction("com.mivorio.dev86290.app252526.FileDownloader.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev86290.app252526.FileDownloader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			fileDownloaderReceiver = new Podcast4523_Episode$FileDownloaderReceiver(this);
+			fileDownloaderReceiver = new EpisodeFileDownloaderReceiver(this);
 			if (fileDownloaderReceiver != null) {
 				registerReceiver(fileDownloaderReceiver, filter);
 			}
@@ -1387,7 +1387,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 			filter.addAction("com.mivorio.dev86290.app252526.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev86290.app252526.AudioCache.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioCacheReceiver = new Podcast4523_Episode$AudioCacheServiceReceiver(this);
+			audioCacheReceiver = new EpisodeAudioCacheServiceReceiver(this);
 			if (audioCacheReceiver != null) {
 				registerReceiver(audioCacheReceiver, filter);
 			}

@@ -3,6 +3,7 @@ package com.mivorio.dev86290.app252526;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -101,15 +102,45 @@ public class SlidingPanel extends LinearLayout {
 
 	@Override
 	protected Parcelable onSaveInstanceState() {
-		SlidingPanel$SavedState state = new SlidingPanel$SavedState(super.onSaveInstanceState());
+		SavedState state = new SavedState(super.onSaveInstanceState());
 		state.openState = this.open ? 1 : 0;
 		return state;
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Parcelable state) {
-		SlidingPanel$SavedState saved = (SlidingPanel$SavedState) state;
+		SavedState saved = (SavedState) state;
 		super.onRestoreInstanceState(saved.getSuperState());
 		setOpen(saved.openState != 0, false);
+	}
+
+	static class SavedState extends View.BaseSavedState {
+		int openState;
+
+		private SavedState(Parcel in) {
+			super(in);
+			// openState is read after the superclass state, in the same order writeToParcel writes it;
+			// the two orders must stay matched.
+			this.openState = in.readInt();
+		}
+
+		SavedState(Parcelable superState) {
+			super(superState);
+		}
+
+		/**
+		 * The byte argument only selects this constructor.
+		 */
+		SavedState(Parcel in, byte unused) {
+			this(in);
+		}
+
+		@Override
+		public void writeToParcel(Parcel out, int flags) {
+			super.writeToParcel(out, flags);
+			out.writeInt(this.openState);
+		}
+
+		public static final Parcelable.Creator CREATOR = new SavedStateCreator();
 	}
 }

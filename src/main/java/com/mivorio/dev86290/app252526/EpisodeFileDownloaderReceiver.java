@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Applies downloader progress, cancel and error broadcasts for the shown track.
  */
-public class Podcast4523_Episode$FileDownloaderReceiver extends BroadcastReceiver {
+public class EpisodeFileDownloaderReceiver extends BroadcastReceiver {
 
     final Podcast4523_Episode activity;
 
-    public Podcast4523_Episode$FileDownloaderReceiver(Podcast4523_Episode activity) {
+    public EpisodeFileDownloaderReceiver(Podcast4523_Episode activity) {
         this.activity = activity;
     }
 

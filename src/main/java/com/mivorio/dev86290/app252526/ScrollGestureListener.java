@@ -7,10 +7,10 @@ import android.view.MotionEvent;
  * Taps and scrolls on an ImageViewTouch: a double tap steps the zoom by computeZoom about the tap,
  * a scroll pans the image.
  */
-final class scrollgesturelistener extends GestureDetector.SimpleOnGestureListener {
+final class ScrollGestureListener extends GestureDetector.SimpleOnGestureListener {
     private final ImageViewTouch view;
 
-    scrollgesturelistener(ImageViewTouch view) {
+    ScrollGestureListener(ImageViewTouch view) {
         this.view = view;
     }
 

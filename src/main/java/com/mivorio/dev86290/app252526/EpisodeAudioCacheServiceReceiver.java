@@ -9,11 +9,11 @@ import android.widget.Toast;
  * Applies cache-service broadcasts to the episode screen. Except for LOADED, every action is
  * ignored unless its URI matches the shown track.
  */
-public class Podcast4523_Episode$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
 
     final Podcast4523_Episode activity;
 
-    public Podcast4523_Episode$AudioCacheServiceReceiver(Podcast4523_Episode activity) {
+    public EpisodeAudioCacheServiceReceiver(Podcast4523_Episode activity) {
         this.activity = activity;
     }
 

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Applies playback-service broadcasts to the episode screen.
  */
-public class Podcast4523_Episode$AudioServiceReceiver extends BroadcastReceiver {
+public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
 
     final Podcast4523_Episode activity;
 
-    public Podcast4523_Episode$AudioServiceReceiver(Podcast4523_Episode activity) {
+    public EpisodeAudioServiceReceiver(Podcast4523_Episode activity) {
         this.activity = activity;
     }
 
