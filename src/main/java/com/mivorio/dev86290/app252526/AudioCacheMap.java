@@ -38,7 +38,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 		}
 	}
 
-	private CacheItem item(String key) {
+	private CacheItem getOrCreateItem(String key) {
 		CacheItem item = items.get(key);
 		if (item == null) {
 			item = new CacheItem();
@@ -60,7 +60,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 
 	@Override
 	public void putString(String key, String value) {
-		item(key).path = value;
+		getOrCreateItem(key).path = value;
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 
 	@Override
 	public void putInt(String key, int value) {
-		item(key).position = value;
+		getOrCreateItem(key).position = value;
 	}
 
 	@Override
@@ -86,12 +86,12 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 
 	@Override
 	public void putBoolean(String key, boolean value) {
-		item(key).saved = value;
+		getOrCreateItem(key).saved = value;
 	}
 
 	@Override
 	public void setState(String key, CacheState state) {
-		final CacheItem item = item(key);
+		final CacheItem item = getOrCreateItem(key);
 		if (item.state != state) {
 			item.state = state;
 			if (listener != null) {

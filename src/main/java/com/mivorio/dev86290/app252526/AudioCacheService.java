@@ -62,8 +62,8 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	@Override
-	public final void setListener(CacheStateListener _listener) {
-		listener = _listener;
+	public final void setListener(CacheStateListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
@@ -102,16 +102,16 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	@Override
-	public final void putInt(String url, int item) {
+	public final void putInt(String url, int value) {
 		if (cache != null) {
-			cache.putInt(url, item);
+			cache.putInt(url, value);
 		}
 	}
 
 	@Override
-	public final void putIntAndState(String url, int item, CacheState state) {
+	public final void putIntAndState(String url, int value, CacheState state) {
 		if (cache != null) {
-			cache.putIntAndState(url, item, state);
+			cache.putIntAndState(url, value, state);
 		}
 	}
 
@@ -123,16 +123,16 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	@Override
-	public final void putString(String url, String item) {
+	public final void putString(String url, String value) {
 		if (cache != null) {
-			cache.putString(url, item);
+			cache.putString(url, value);
 		}
 	}
 
 	@Override
-	public final void putBoolean(String url, boolean item) {
+	public final void putBoolean(String url, boolean value) {
 		if (cache != null) {
-			cache.putBoolean(url, item);
+			cache.putBoolean(url, value);
 		}
 	}
 
@@ -227,10 +227,9 @@ public class AudioCacheService extends Service implements CacheStore {
 			cache.setState(url, CacheState.QUEUED);
 			// The root directory must exist before the downloader writes into it.
 			new File(cache.getRootPath()).mkdirs();
-			String path = cache.getPath(url);
 			// The value from getPath(url) is stored as the item's string. startDownload and
 			// deleteItem read it back as the file path, and it is sent as TO_PATH below.
-			cache.putString(url, path);
+			cache.putString(url, cache.getPath(url));
 
 			final Intent service = new Intent(this, FileDownloader.class);
 			service.putExtra("com.mivorio.dev86290.app252526.extra.FROM_URI", url);
@@ -335,13 +334,13 @@ public class AudioCacheService extends Service implements CacheStore {
 		sendBroadcast(intent);
 	}
 
-	final void broadcastErrorMessage(String filename, String errorMessage) {
+	final void broadcastErrorMessage(String url, String errorMessage) {
 		// update broadcast
 		final Intent intent = new Intent();
 		intent.setAction("com.mivorio.dev86290.app252526.AudioCache.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev86290.app252526.extra.ERROR_MESSAGE", errorMessage);
-		intent.putExtra("com.mivorio.dev86290.app252526.extra.FROM_URI", filename);
+		intent.putExtra("com.mivorio.dev86290.app252526.extra.FROM_URI", url);
 		sendBroadcast(intent);
 	}
 
@@ -384,7 +383,7 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return new ServiceBinder(this);
 	}
 
@@ -687,11 +686,11 @@ public class AudioCacheService extends Service implements CacheStore {
 			} else if ("com.mivorio.dev86290.app252526.FileDownloader.broadcast.CANCELLED".equals(action)) {
 
 				// don't care about tracks we didn't queue
-				final String from = intent.getStringExtra("com.mivorio.dev86290.app252526.extra.FROM_URI");
-				if (from != null && from.length() > 0 && service.cache.hasItem(from)) {
+				final String url = intent.getStringExtra("com.mivorio.dev86290.app252526.extra.FROM_URI");
+				if (url != null && url.length() > 0 && service.cache.hasItem(url)) {
 					// Only the item's state changes here. No AudioCache broadcast is sent for a
 					// cancel.
-					service.cache.setState(from, CacheState.CANCELLED);
+					service.cache.setState(url, CacheState.CANCELLED);
 				}
 			} else if ("com.mivorio.dev86290.app252526.FileDownloader.broadcast.ERROR".equals(action)) {
 

@@ -604,10 +604,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /** The position of the file, sent on seek, pause, stop and end; screens keep it as its resume point. */
-    protected void onTrackProgress(String trackName, long playbackLength) {
+    protected void onTrackProgress(String url, long position) {
         sendBroadcast(new Intent("com.mivorio.dev86290.app252526.broadcast.POSITION_CHANGED")
-                .putExtra("com.mivorio.dev86290.app252526.extra.FILE", trackName)
-                .putExtra("com.mivorio.dev86290.app252526.extra.SEEK_POSITION", (int) playbackLength));
+                .putExtra("com.mivorio.dev86290.app252526.extra.FILE", url)
+                .putExtra("com.mivorio.dev86290.app252526.extra.SEEK_POSITION", (int) position));
     }
 
     // hooks for a subclass

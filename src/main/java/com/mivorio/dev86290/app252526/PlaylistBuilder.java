@@ -87,7 +87,7 @@ final class PlaylistBuilder {
     }
 
     /** Sets the current track index. */
-    final PlaylistBuilder with(int index) {
+    final PlaylistBuilder setCurrentIndex(int index) {
         this.currentIndex = index;
         return this;
     }
@@ -107,14 +107,14 @@ final class PlaylistBuilder {
                     this.state = JobState.ERROR;
                 }
             } else {
-                AudioItemBuilder item = new AudioItemBuilder();
-                item.title = titles[i];
-                item.url = files[i];
-                item.description = descriptions[i];
-                item.trackType = type;
-                item.sourceType = files[i].startsWith("/") ? StreamFormat.FILE
+                AudioItemBuilder builder = new AudioItemBuilder();
+                builder.title = titles[i];
+                builder.url = files[i];
+                builder.description = descriptions[i];
+                builder.trackType = type;
+                builder.sourceType = files[i].startsWith("/") ? StreamFormat.FILE
                         : files[i].contains("://") ? StreamFormat.URI : StreamFormat.ASSET;
-                this.tracks.add(item.build());
+                this.tracks.add(builder.build());
             }
         }
         if (this.state == JobState.RUNNING) {

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -25,12 +26,9 @@ public class Podcast4523_PlaylistManager extends IntentService {
 		this.status = LoadState.UNKNOWN;
 	}
 
-	private Playlist loadPlaylist(final String theFilename,
-			final long theMaxAgeMillis) {
-		final String filename = theFilename;
+	private Playlist loadPlaylist(final String filename,
+			final long maxAgeMillis) {
 		long now;
-		long maxAgeMillis = theMaxAgeMillis;
-		long loadedAt;
 		long age;
 
 		Playlist playlist;
@@ -50,10 +48,8 @@ public class Podcast4523_PlaylistManager extends IntentService {
 
 				// check the load was not cancelled and did not fail
 				if ((!this.file.isCancelled()) && this.file.state != JobState.ERROR) {
-					// check when the playlist was loaded
-					loadedAt = this.file.timestamp;
 					// check the age of the playlist
-					age = now - loadedAt;
+					age = now - this.file.timestamp;
 
 					// the playlist is stale if it is too old or if its
 					// timestamp is later than the current time
@@ -79,21 +75,16 @@ public class Podcast4523_PlaylistManager extends IntentService {
 		return playlist;
 	}
 
-	private void savePlaylist(final Playlist theSaveablePlaylist,
-			final String theFilename) {
-		Playlist saveablePlaylist;
-		String filename;
+	private void savePlaylist(final Playlist playlist,
+			final String filename) {
 		Intent intent;
 		PlaylistFile playlistFile;
 		DataOutputStream stream;
 
-		saveablePlaylist = theSaveablePlaylist;
-		filename = theFilename;
-
-		if (saveablePlaylist != null) {
+		if (playlist != null) {
 			if (filename != null && !"".equals(filename)) {
 				this.setStatus(LoadState.SAVING);
-				this.file = new PlaylistFile(saveablePlaylist);
+				this.file = new PlaylistFile(playlist);
 				playlistFile = this.file;
 
 				try {
@@ -150,13 +141,10 @@ public class Podcast4523_PlaylistManager extends IntentService {
 		this.broadcastError(filename, null);
 	}
 
-	private void setStatus(final LoadState theStatus) {
+	private void setStatus(final LoadState status) {
 		SharedPreferences prefs;
 		SharedPreferences.Editor editor;
 
-		LoadState status;
-
-		status = theStatus;
 		this.status = status;
 
 		prefs = this.getSharedPreferences(
@@ -173,14 +161,9 @@ public class Podcast4523_PlaylistManager extends IntentService {
 		}
 	}
 
-	private void broadcastError(final String theFilename,
-			final String thePlaylistId) {
+	private void broadcastError(final String filename,
+			final String playlistId) {
 		Intent intent;
-		String filename;
-		String playlistId;
-
-		filename = theFilename;
-		playlistId = thePlaylistId;
 
 		intent = new Intent();
 		intent.setAction("com.mivorio.dev86290.app252526.Podcast4523.PlaylistManager.broadcast.ERROR");
@@ -201,34 +184,32 @@ public class Podcast4523_PlaylistManager extends IntentService {
 		this.sendBroadcast(intent);
 	}
 
-	static boolean isExpanding(final ContextWrapper theChecker) {
-		return readStatus(theChecker) == LoadState.EXPANDING;
+	static boolean isExpanding(final ContextWrapper context) {
+		return readStatus(context) == LoadState.EXPANDING;
 	}
 
-	static boolean isLoading(final ContextWrapper theChecker) {
-		LoadState state = readStatus(theChecker);
+	static boolean isLoading(final ContextWrapper context) {
+		LoadState state = readStatus(context);
 		// EXPANDING counts as loading too, so callers waiting for a load also wait for an
 		// expansion.
 		return state == LoadState.LOADING
 				|| state == LoadState.EXPANDING;
 	}
 
-	static boolean isSaving(final ContextWrapper theChecker) {
-		LoadState state = readStatus(theChecker);
+	static boolean isSaving(final ContextWrapper context) {
+		LoadState state = readStatus(context);
 		// EXPANDING counts as saving because an expansion may save its result when it finishes.
 		return state == LoadState.SAVING
 				|| state == LoadState.EXPANDING;
 	}
 
-	private static LoadState readStatus(final ContextWrapper theChecker) {
+	private static LoadState readStatus(final ContextWrapper context) {
 		LoadState state;
-		ContextWrapper checker;
 		SharedPreferences prefs;
 
-		checker = theChecker;
 		state = LoadState.UNKNOWN;
 
-		prefs = checker.getSharedPreferences(
+		prefs = context.getSharedPreferences(
 				"com.mivorio.dev86290.app252526.Podcast4523.PlaylistManager",
 				Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS")) {
@@ -271,15 +252,15 @@ public class Podcast4523_PlaylistManager extends IntentService {
 		Intent intent;
 		String action;
 
-		boolean valExpSavAft;
-		String valFil;
-		Playlist valSavPlt;
-		int valFilIdsRes;
-		int valTitIdsRes;
-		int valDesIdsRes;
-		int valTypIdsRes;
-		long valMixAge;
-		String nowPlayingPlaylistId;
+		boolean saveAfterExpanding;
+		String filename;
+		Playlist parcelledPlaylist;
+		int filesResId;
+		int titlesResId;
+		int descriptionsResId;
+		int trackTypesResId;
+		long maxAgeMillis;
+		String playlistId;
 
 		String[] files;
 		String[] titles;
@@ -295,16 +276,16 @@ public class Podcast4523_PlaylistManager extends IntentService {
 			if ("com.mivorio.dev86290.app252526.Podcast4523.PlaylistManager.action.LOAD"
 					.equals(action)) {
 				this.setStatus(LoadState.LOADING);
-				valFil = intent
+				filename = intent
 						.getStringExtra("com.mivorio.dev86290.app252526.PlaylistManager.extra.FILENAME");
 				// defaults to one day
-				valMixAge = intent
+				maxAgeMillis = intent
 						.getLongExtra(
 								"com.mivorio.dev86290.app252526.PlaylistManager.extra.MAX_AGE_MILLISECS",
-								86400000L);
+								DateUtils.DAY_IN_MILLIS);
 
-				if (valFil != null && !"".equals(valFil)) {
-					playlist = this.loadPlaylist(valFil, valMixAge);
+				if (filename != null && !"".equals(filename)) {
+					playlist = this.loadPlaylist(filename, maxAgeMillis);
 					// An expander left cancelled by an earlier EXPAND also makes this load report
 					// as cancelled.
 					if ((!this.cancelled)
@@ -320,7 +301,7 @@ public class Podcast4523_PlaylistManager extends IntentService {
 										playlist);
 								intent.putExtra(
 										"com.mivorio.dev86290.app252526.PlaylistManager.extra.FILENAME",
-										valFil);
+										filename);
 								this.sendBroadcast(intent);
 							}
 						} else {
@@ -332,42 +313,42 @@ public class Podcast4523_PlaylistManager extends IntentService {
 									this.status.name());
 							intent.putExtra(
 									"com.mivorio.dev86290.app252526.PlaylistManager.extra.FILENAME",
-									valFil);
+									filename);
 							this.sendBroadcast(intent);
 						}
 					} else {
 						this.setStatus(LoadState.CANCELLED_LOADING);
-						this.broadcastError(valFil, null);
+						this.broadcastError(filename, null);
 					}
 				} else {
 					this.setStatus(LoadState.ERROR_LOADING);
-					this.broadcastError(valFil, null);
+					this.broadcastError(filename, null);
 				}
 			} else if ("com.mivorio.dev86290.app252526.Podcast4523.PlaylistManager.action.EXPAND"
 					.equals(action)) {
 				this.setStatus(LoadState.EXPANDING);
 
 				// unwrap the playlist parcel
-				valSavPlt = intent
+				parcelledPlaylist = intent
 						.getParcelableExtra("com.mivorio.dev86290.app252526.PlaylistManager.extra.PLAYLIST");
-				if (valSavPlt != null) {
+				if (parcelledPlaylist != null) {
 					// and the play list id
-					nowPlayingPlaylistId = valSavPlt.getId();
+					playlistId = parcelledPlaylist.getId();
 					// unwrap the intent and find the resource ids of the track
 					// files, titles, descriptions and track types
-					valFilIdsRes = intent
+					filesResId = intent
 							.getIntExtra(
 									"com.mivorio.dev86290.app252526.PlaylistManager.extra.FILES_RES_ID",
 									0);
-					valTitIdsRes = intent
+					titlesResId = intent
 							.getIntExtra(
 									"com.mivorio.dev86290.app252526.PlaylistManager.extra.TITLES_RES_ID",
 									0);
-					valDesIdsRes = intent
+					descriptionsResId = intent
 							.getIntExtra(
 									"com.mivorio.dev86290.app252526.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 									0);
-					valTypIdsRes = intent
+					trackTypesResId = intent
 							.getIntExtra(
 									"com.mivorio.dev86290.app252526.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 									0);
@@ -375,14 +356,14 @@ public class Podcast4523_PlaylistManager extends IntentService {
 					// unwrap the intent and find the play list filename and if
 					// the expanded playlist is to be written back to the file
 					// again
-					valFil = intent
+					filename = intent
 							.getStringExtra("com.mivorio.dev86290.app252526.PlaylistManager.extra.FILENAME");
-					valExpSavAft = false;
+					saveAfterExpanding = false;
 					// A null filename still passes this check, so the flag is read. savePlaylist
 					// then rejects the name and reports ERROR_SAVING after EXPANDED was already
 					// broadcast.
-					if (!"".equals(valFil)) {
-						valExpSavAft = intent
+					if (!"".equals(filename)) {
+						saveAfterExpanding = intent
 								.getBooleanExtra(
 										"com.mivorio.dev86290.app252526.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
 										false);
@@ -390,31 +371,31 @@ public class Podcast4523_PlaylistManager extends IntentService {
 
 					if (this.cancelled) {
 						this.setStatus(LoadState.CANCELLED_EXPANDING);
-						this.broadcastError(null, valSavPlt.getId());
+						this.broadcastError(null, parcelledPlaylist.getId());
 						playlist = null;
 					} else {
 						// check that the parcel could be unwrapped and recreate
 						// the expanded playlist by expanding it and return the
 						// expanded playlist
-						if (valSavPlt != null) {
+						if (parcelledPlaylist != null) {
 							res = this.getResources();
 							if (res != null) {
 								this.expander = new PlaylistBuilder(
-										valSavPlt.getId(), valSavPlt.getName());
+										parcelledPlaylist.getId(), parcelledPlaylist.getName());
 								if (this.expander != null) {
 									// retrieve the arrays of file titles,
 									// descriptions and types for the play list
-									files = res.getStringArray(valFilIdsRes);
-									titles = res.getStringArray(valTitIdsRes);
+									files = res.getStringArray(filesResId);
+									titles = res.getStringArray(titlesResId);
 									descriptions = res
-											.getStringArray(valDesIdsRes);
-									types = res.getStringArray(valTypIdsRes);
+											.getStringArray(descriptionsResId);
+									types = res.getStringArray(trackTypesResId);
 
 									playlist = this.expander
-											.setTracks(valSavPlt.getTracks())
-											.with(valSavPlt.getCurrentIndex())
-											.setPlayOrder(valSavPlt.getPlayOrder())
-											.setRepeatMode(valSavPlt.getRepeatMode())
+											.setTracks(parcelledPlaylist.getTracks())
+											.setCurrentIndex(parcelledPlaylist.getCurrentIndex())
+											.setPlayOrder(parcelledPlaylist.getPlayOrder())
+											.setRepeatMode(parcelledPlaylist.getRepeatMode())
 											.addTracks(files, titles, descriptions, types)
 											.build();
 								} else {
@@ -431,7 +412,7 @@ public class Podcast4523_PlaylistManager extends IntentService {
 					// report if the expansion was cancelled
 					if (this.expander != null && this.expander.isCancelled()) {
 						this.setStatus(LoadState.CANCELLED_EXPANDING);
-						this.broadcastError(null, nowPlayingPlaylistId);
+						this.broadcastError(null, playlistId);
 					} else if (playlist != null) {
 						// broadcast the expanded playlist
 						this.setStatus(LoadState.EXPANDED);
@@ -452,13 +433,13 @@ public class Podcast4523_PlaylistManager extends IntentService {
 
 						// check if the expanded playlist should be saved
 						// immediately and save it
-						if (valExpSavAft) {
-							this.savePlaylist(playlist, valFil);
+						if (saveAfterExpanding) {
+							this.savePlaylist(playlist, filename);
 						}
 					} else if (!this.cancelled) {
 						// a cancel before any expander was reported above
 						this.setStatus(LoadState.ERROR_EXPANDING);
-						this.broadcastError(null, nowPlayingPlaylistId);
+						this.broadcastError(null, playlistId);
 					}
 				} else {
 					this.setStatus(LoadState.ERROR_EXPANDING);
@@ -467,12 +448,12 @@ public class Podcast4523_PlaylistManager extends IntentService {
 			} else if ("com.mivorio.dev86290.app252526.Podcast4523.PlaylistManager.action.SAVE"
 					.equals(action)) {
 				this.setStatus(LoadState.SAVING);
-				valSavPlt = intent
+				parcelledPlaylist = intent
 						.getParcelableExtra("com.mivorio.dev86290.app252526.PlaylistManager.extra.PLAYLIST");
-				valFil = intent
+				filename = intent
 						.getStringExtra("com.mivorio.dev86290.app252526.PlaylistManager.extra.FILENAME");
 
-				this.savePlaylist(valSavPlt, valFil);
+				this.savePlaylist(parcelledPlaylist, filename);
 			} else if ("com.mivorio.dev86290.app252526.Podcast4523.PlaylistManager.action.CANCEL"
 					.equals(action)) {
 				// cancelling is handled in onStartCommand
@@ -481,11 +462,8 @@ public class Podcast4523_PlaylistManager extends IntentService {
 	}
 
 	@Override
-	public int onStartCommand(final Intent theIntent, final int theFlags,
-			final int theStartId) {
-		Intent intent;
-
-		intent = theIntent;
+	public int onStartCommand(final Intent intent, final int flags,
+			final int startId) {
 		if (intent != null) {
 			if ("com.mivorio.dev86290.app252526.Podcast4523.PlaylistManager.action.CANCEL"
 					.equals(intent.getAction())) {
@@ -504,7 +482,7 @@ public class Podcast4523_PlaylistManager extends IntentService {
 			}
 		}
 
-		return super.onStartCommand(intent, theFlags, theStartId);
+		return super.onStartCommand(intent, flags, startId);
 	}
 
 }

@@ -41,7 +41,7 @@ public class SoundboardService extends AudioService {
     protected final void onTrackEvent(String trackName) {
     }
     @Override
-    protected final void onTrackProgress(String trackName, long playbackLength) {
+    protected final void onTrackProgress(String url, long position) {
     }
 
     // playback events that do nothing
@@ -104,7 +104,7 @@ public class SoundboardService extends AudioService {
         if (this.focusState != AudioFocusState.Focused) {
             
             if (this.focusManager != null) {
-                if (this.focusManager.requestFocus(AudioManager.STREAM_MUSIC)) {
+                if (this.focusManager.requestFocus(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK)) {
                     this.focusState = AudioFocusState.Focused;
                 }
             }
