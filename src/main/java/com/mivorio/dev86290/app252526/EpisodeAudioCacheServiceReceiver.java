@@ -99,8 +99,7 @@ public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
                 if (status != null) {
                     // valueOf throws IllegalArgumentException when the status name is not a
                     // CacheState constant.
-                    CacheState newState = CacheState.valueOf(status);
-                    Podcast4523_Episode.showStatus(activity, newState);
+                    Podcast4523_Episode.showStatus(activity, CacheState.valueOf(status));
                     activity.updateDownloadMenu();
                 }
             }

@@ -23,34 +23,33 @@ public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
             // Player type 2 matches what this screen sends with its PLAY intents. A state counts
             // only when the service's current item matches this playlist's start item and the
             // playlist's current index is the shown track.
-            int player = intent.getIntExtra("com.mivorio.dev86290.app252526.extra.PLAYER_TYPE", 0);
-            AudioItem foreign = intent.getParcelableExtra("com.mivorio.dev86290.app252526.extra.CURRENT_ITEM");
+            int playerType = intent.getIntExtra("com.mivorio.dev86290.app252526.extra.PLAYER_TYPE", 0);
+            AudioItem currentItem = intent.getParcelableExtra("com.mivorio.dev86290.app252526.extra.CURRENT_ITEM");
 
             // only interested in states for my own tracks
-            if (player == 2 && activity.playlist != null && foreign != null && activity.playlist.getCurrentIndex() == activity.trackIndex
-                    && foreign.isSameAs(activity.playlist.getCurrentItem())) {
+            if (playerType == 2 && activity.playlist != null && currentItem != null && activity.playlist.getCurrentIndex() == activity.trackIndex
+                    && currentItem.isSameAs(activity.playlist.getCurrentItem())) {
                 // valueOf throws when the state name is missing or unknown.
                 Podcast4523_Episode.applyPlayerState(activity, PlayerState.valueOf(state));
-                PlayerState newState = PlayerState.valueOf(state);
-                if (newState == PlayerState.Playing) {
+                if (PlayerState.valueOf(state) == PlayerState.Playing) {
                     activity.updateMenuItems();
                 }
             } else {
                 activity.resetProgress();
                 Podcast4523_Episode.showPlayButton(activity);
-                activity.stopProgressTimer();
+                activity.stopBlinking();
             }
         } else if ("com.mivorio.dev86290.app252526.broadcast.POSITION_CHANGED".equals(action)) {
             String fileName = intent.getStringExtra("com.mivorio.dev86290.app252526.extra.FILE");
             if (activity.isCurrentFile(fileName)) {
-                int milis = intent.getIntExtra("com.mivorio.dev86290.app252526.extra.SEEK_POSITION", 0);
+                int millis = intent.getIntExtra("com.mivorio.dev86290.app252526.extra.SEEK_POSITION", 0);
                 if (activity.getSeekBar() != null) {
-                    activity.seekBar.setProgress(milis);
-                    activity.setCurrentTime(TimeFormatter.format(milis));
+                    activity.seekBar.setProgress(millis);
+                    activity.setCurrentTime(TimeFormatter.format(millis));
                 }
                 // Each position update is also stored as the resume point for that URL.
                 if (activity.audioCacheService != null) {
-                    activity.audioCacheService.putInt(fileName, milis);
+                    activity.audioCacheService.putInt(fileName, millis);
                 }
             }
         } else if ("com.mivorio.dev86290.app252526.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -14,15 +14,15 @@ final class EpisodeBlinkRunnable implements Runnable {
     public final void run() {
         // Nothing toggles while the text view is null.
         if (episode.currentTimeText != null) {
-            // playerReady serves as the blink phase: each run shows or hides the text, then flips
+            // blinkVisible serves as the blink phase: each run shows or hides the text, then flips
             // it.
-            if (episode.playerReady) {
+            if (episode.blinkVisible) {
                 episode.currentTimeText.setVisibility(View.VISIBLE);
             }
             else {
                 episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
-            episode.playerReady = !episode.playerReady;
+            episode.blinkVisible = !episode.blinkVisible;
         }
     }
 }

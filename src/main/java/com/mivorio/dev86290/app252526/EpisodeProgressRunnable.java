@@ -1,5 +1,7 @@
 package com.mivorio.dev86290.app252526;
 
+import android.text.format.DateUtils;
+
 // Updates the seek bar and the current time from the player's position
 final class EpisodeProgressRunnable implements Runnable {
     final Podcast4523_Episode episode;
@@ -37,9 +39,9 @@ final class EpisodeProgressRunnable implements Runnable {
 
                     // If we're playing, keep polling for updates
                     if (episode.audioService.isPlaying()) {
-                        // Reposts every 1000 ms only while playing, so a paused track updates
+                        // Reposts every second only while playing, so a paused track updates
                         // once.
-                        episode.seekBar.postDelayed(episode.progressUpdater, 1000);
+                        episode.seekBar.postDelayed(episode.progressUpdater, DateUtils.SECOND_IN_MILLIS);
                     }
                 }
             }

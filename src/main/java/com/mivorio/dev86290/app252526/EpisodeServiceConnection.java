@@ -46,7 +46,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
                     episode.audioService.refreshPlaylist();
                 }
                 episode.invalidateOptionsMenu();
-                // Resume the progress timer if this track is paused in the service
+                // Resume blinking if this track is paused in the service
                 if (episode.audioService != null &&
                         episode.playlist.getCurrentIndex() == episode.trackIndex &&
                         episode.audioService.playerState == PlayerState.Paused) {
@@ -55,7 +55,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
                     // same.
                     boolean thisTrack = item != null && item.isSameAs(episode.audioService.getCurrentItem());
                     if (thisTrack) {
-                        episode.startProgressTimer();
+                        episode.startBlinking();
                     }
                 }
             }

@@ -123,7 +123,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 	
 	// ---------------------------------------------------------------------------------
 	
-	boolean loadPending = false;
+	boolean blinkVisible = false;
 	
 	private final Handler mainHandler = new Handler();
 	
@@ -138,9 +138,9 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection playerConnection = new PodcastServiceConnection(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
 	
-	private ItemHolder itemHolder = new ItemHolder(new VisibilityBlinker(this));
+	private ItemHolder blinkTimer = new ItemHolder(new VisibilityBlinker(this));
 	
-	Runnable podcastRunnable = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdater(this);
 	
 	/**
 	 * Builds share text from an item. It returns an empty string for a null item, or for one with
@@ -244,19 +244,19 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 			frost.setBackgroundColor(2134061875);
 		}
 
-		boolean getTrackInfo = false;
+		boolean restoringTrackInfo = false;
 		
 		if (savedInstanceState != null)
 		{
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			if (showingTrackInfo)
-				getTrackInfo = true;
+				restoringTrackInfo = true;
 			
 			// A non-null track here means an information fetch was under way when the state was
 			// saved.
 			pendingTrack = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingTrack != null)
-				getTrackInfo = true;
+				restoringTrackInfo = true;
 			
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -289,7 +289,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 				
 				// A saved playlist older than a day is reloaded, unless track
 				// information is being restored.
-				long maxAge = getTrackInfo ? 0 : DateUtils.DAY_IN_MILLIS;
+				long maxAge = restoringTrackInfo ? 0 : DateUtils.DAY_IN_MILLIS;
 				
 				Intent intent = new Intent("com.mivorio.dev86290.app252526.Podcast4523.PlaylistManager.action.LOAD", null, this, Podcast4523_PlaylistManager.class);
 				intent.putExtra("com.mivorio.dev86290.app252526.PlaylistManager.extra.FILENAME", "Podcast4523_playlist.json"); 
@@ -361,7 +361,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.prev)
 			{
-				if (isPlaylistPlaying())
+				if (serviceHasPlaylist())
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				else if (playlist != null)
 				{
@@ -375,7 +375,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.next)
 			{
-				if (isPlaylistPlaying())
+				if (serviceHasPlaylist())
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				else if (playlist != null)
 				{
@@ -427,14 +427,14 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 		
 		// Context menu items carry the adapter position as their item id and the action as their
 		// group id. onContextItemSelected adds listOffset back to get the playlist index, so both
-		// sides must use info.position, not offsetPosition.
+		// sides must use info.position, not playlistIndex.
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 		// Index within the playlist.
-		final int offsetPosition = listOffset + info.position;
+		final int playlistIndex = listOffset + info.position;
 		
-		if (playlist != null && playlist.isValidIndex(offsetPosition))
+		if (playlist != null && playlist.isValidIndex(playlistIndex))
 		{
-			AudioItem selected = playlist.getItem(offsetPosition);
+			AudioItem selected = playlist.getItem(playlistIndex);
 			if (selected != null)
 				menu.setHeaderTitle(selected.getTitle());
 			else
@@ -490,7 +490,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 					// row is its current track. Otherwise pause and stop would act on another
 					// track.
 					if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
-						controllable = playlist.isCurrentIndex(offsetPosition);
+						controllable = playlist.isCurrentIndex(playlistIndex);
 					
 					if (controllable && audioService.isPlaying())
 						menu.add(16, info.position, 0, R.string.podcast_context_menu_pause);
@@ -509,7 +509,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 				{
 					boolean controllable = false;
 					if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
-						controllable = playlist.isCurrentIndex(offsetPosition);
+						controllable = playlist.isCurrentIndex(playlistIndex);
 					
 					PlayerState playerState = playlist.getPlayerState();
 					
@@ -716,8 +716,6 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 	{
 		super.onDestroy();
 		
-		AudioService service = audioService;
-		
 		// The track information loader is cancelled and the pending track dropped, so no fetch
 		// outlives the activity.
 		if (trackInfoLoader != null)
@@ -742,13 +740,13 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 	{
 		// The row position plus listOffset is the playlist index. CLEAR_TOP brings back an episode
 		// screen already on the stack.
-		int adjustedPos = listOffset + position;
+		int playlistIndex = listOffset + position;
 		
-		if (adjustedPos >= 0)
+		if (playlistIndex >= 0)
 		{
 			Intent intent = new Intent(this, Podcast4523_Episode.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);			
-			intent.putExtra("TRACK_INDEX", adjustedPos);
+			intent.putExtra("TRACK_INDEX", playlistIndex);
 			intent.putExtra("PLAYLIST", playlist);
 			startActivity(intent);
 		}
@@ -775,7 +773,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
     	{
 			// The item id is the list position; add the offset to get the
 			// playlist index.
-	    	final int fixedPosition = listOffset + position;
+	    	final int playlistIndex = listOffset + position;
     		
 	    	int groupId = item.getGroupId();
 	    	switch(groupId)
@@ -787,21 +785,21 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 		    	case 1:
 					if (ringtoneAllowed)
 					{
-						setRingtone(fixedPosition, RingtoneManager.TYPE_RINGTONE);
+						setRingtone(playlistIndex, RingtoneManager.TYPE_RINGTONE);
 					}
 					break;
 				
 		    	case 2:
 					if (notificationAllowed)
 					{
-						setRingtone(fixedPosition, RingtoneManager.TYPE_NOTIFICATION);
+						setRingtone(playlistIndex, RingtoneManager.TYPE_NOTIFICATION);
 					}
 					break;
 				
 		    	case 3:
 					if (alarmAllowed)
 					{
-						setRingtone(fixedPosition, RingtoneManager.TYPE_ALARM);
+						setRingtone(playlistIndex, RingtoneManager.TYPE_ALARM);
 					}
 					break;
 					
@@ -812,7 +810,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 						
 						if (playlist != null)
 						{
-							AudioItem selected = playlist.getItem(fixedPosition);
+							AudioItem selected = playlist.getItem(playlistIndex);
 							if (selected != null)
 							{
 								String songDesc = describeItem(selected);
@@ -848,7 +846,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 		    	{
 		    		if (playlist != null)
 		    		{
-		    			AudioItem selected = playlist.getItem(fixedPosition);
+		    			AudioItem selected = playlist.getItem(playlistIndex);
 		    			if (selected != null)
 		    			{
 		    				selected.getTrackType().isStream();
@@ -869,7 +867,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 	    		{
 	    			if (playlist != null)
 	    			{
-	    				AudioItem selected = playlist.getItem(fixedPosition);
+	    				AudioItem selected = playlist.getItem(playlistIndex);
 	    				if (selected != null && selected.isDownloadable() && !selected.getTrackType().isStream())
 	    				{
 	    					if (audioCache != null)
@@ -898,7 +896,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 	    		{
 	    			if (playlist != null)
 	    			{
-	    				AudioItem selected = playlist.getItem(fixedPosition);
+	    				AudioItem selected = playlist.getItem(playlistIndex);
 	    				if (selected != null && selected.isDownloadable() && !selected.getTrackType().isStream())
 	    				{
 							if (audioCache != null)
@@ -921,11 +919,10 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 	    		{
 	    			if (playlist != null && audioCache != null)
 	    			{
-	    				AudioItem selected = playlist.getItem(fixedPosition);
+	    				AudioItem selected = playlist.getItem(playlistIndex);
 	    				if (selected != null)
 	    				{
-							String path = selected.getUrl();
-							audioCache.cancelDownload(path);
+							audioCache.cancelDownload(selected.getUrl());
 	    				}
 	    			}
 	    			break;
@@ -933,7 +930,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 	    		
 	    		case 14:
 	    		{
-					playTrack(fixedPosition);	    			
+					playTrack(playlistIndex);	    			
 					Analytics.trackEvent("Podcast", "Play", "Podcast4523");	    			
 	    			break;
 	    		}
@@ -944,7 +941,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
     			
 	    	case 15:
 	    	{
-				playTrack(fixedPosition);	    			
+				playTrack(playlistIndex);	    			
 				Analytics.trackEvent("Podcast", "Play", "Podcast4523");
 	    		break;
 	    	}
@@ -955,7 +952,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 	    		
 	    		if (audioService != null && playlist != null)
 		    		if (playlist.isSamePlaylist(audioService.getPlaylist()))
-		    			controllable = playlist.isCurrentIndex(fixedPosition);
+		    			controllable = playlist.isCurrentIndex(playlistIndex);
 	    		
 	    		if (controllable)
 	    		{
@@ -973,7 +970,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 	    		
 	    		if (audioService != null && playlist != null)
 		    		if (playlist.isSamePlaylist(audioService.getPlaylist()))
-		    			controllable = playlist.isCurrentIndex(fixedPosition);
+		    			controllable = playlist.isCurrentIndex(playlistIndex);
 	    		
 	    		if (controllable)
 	    		{
@@ -993,20 +990,20 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 		    		// Rewinding the track under control seeks the live player to 0 and also clears
 		    		// its saved position. Any other track only has its saved position reset to 0,
 		    		// so the next play starts from the beginning.
-		    		boolean controllable = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(fixedPosition);
+		    		boolean controllable = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex);
 		    		if (controllable)
 		    		{
 		    			audioService.refreshPlaylist();
 		    			audioService.setUserRequested(true);
 		    			audioService.seekTo(0);
 		    			if (audioCache != null)
-		    				audioCache.putInt(playlist.getPathAt(fixedPosition), 0);
+		    				audioCache.putInt(playlist.getPathAt(playlistIndex), 0);
 
 		    			changed = true;
 		    		}
 		    		else if (audioCache != null)
 		    		{
-		    			audioCache.putInt(playlist.getPathAt(fixedPosition), 0);
+		    			audioCache.putInt(playlist.getPathAt(playlistIndex), 0);
 		    			changed = true;
 		    		}
 	    		}
@@ -1025,7 +1022,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 	    	{
 	    		if (playlist != null)
 	    		{
-	    			AudioItem selected = playlist.getItem(fixedPosition);
+	    			AudioItem selected = playlist.getItem(playlistIndex);
 	    			if (selected != null)
 	    			{
 	    				if (audioCache != null)
@@ -1148,8 +1145,6 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			Podcast4523 podcast = this.podcast;
-			
 			String action = intent.getAction();
 			if ("com.mivorio.dev86290.app252526.AudioCache.broadcast.STATUS_CHANGE".equals(action))
 			{
@@ -1255,13 +1250,10 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 			
 			// Player broadcasts are ignored unless the service holds this playlist, so another
 			// screen's playback never updates this list.
-			if (podcast.isPlaylistPlaying())
+			if (podcast.serviceHasPlaylist())
 			{
 				if ("com.mivorio.dev86290.app252526.broadcast.STATE_CHANGED".equals(action))
 				{
-					String stateName = intent.getStringExtra("com.mivorio.dev86290.app252526.extra.STATE");
-					int playerType = intent.getIntExtra("com.mivorio.dev86290.app252526.extra.PLAYER_TYPE", 0);
-					
 					// Update the play list icon.
 					BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
 					if (adapter != null)
@@ -1641,7 +1633,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * True when the service holds this playlist, whether or not it is playing.
 	 */
-	final boolean isPlaylistPlaying()
+	final boolean serviceHasPlaylist()
 	{
 		return audioService != null &&
 			   playlist != null &&
@@ -1943,12 +1935,6 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 		Analytics.activityStop(this);
 	}
 	
-	@Override
-	protected void onUserLeaveHint()
-	{
-		AudioService service = audioService;
-	}
-	
 	// ========================================================================
 	//   Track information
 	// ------------------------------------------------------------------------
@@ -1965,10 +1951,9 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 					break;
 					
 				case 2:
-					LayoutInflater inflater = LayoutInflater.from(this);
 					// The inflated view is kept so onPrepareDialog can fill it and
 					// onSaveInstanceState can read its scroll offset.
-					trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
+					trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 					dialog = new AlertDialog.Builder(this)
 					    .setTitle(R.string.track_info_dialog_title)
 					    .setView(trackInfoView)
@@ -2135,7 +2120,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 							displayText.setVisibility(View.VISIBLE);
 
 							// Scroll to the saved position.
-							final ScrollView scrollview = ((ScrollView)trackInfoView.findViewById(R.id.scrollview));
+							final ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 							// The scroll is posted so it runs after the dialog is laid out. Before
 							// layout the scroll view has no height to scroll within.
 							if (scrollview != null)

@@ -72,7 +72,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 	boolean serviceBound;
 	private boolean serviceBinding;
 	AudioService audioService;
-	boolean playerReady;
+	boolean blinkVisible;
 	boolean cacheServiceBound;
 	private boolean cacheServiceBinding;
 	AudioCacheService audioCacheService;
@@ -88,9 +88,9 @@ public class Podcast4523_Episode extends SherlockActivity {
 	private ServiceConnection audioServiceConnection = new EpisodeServiceConnection(this);
 	private ServiceConnection cacheServiceConnection = new EpisodeCacheConnection(this);
 	/**
-	 * The holder's running flag keeps startProgressTimer from posting the runnable twice.
+	 * The holder's running flag keeps startBlinking from posting the runnable twice.
 	 */
-	private ItemHolder progressTimer = new ItemHolder(new EpisodeBlinkRunnable(this));
+	private ItemHolder blinkTimer = new ItemHolder(new EpisodeBlinkRunnable(this));
 	/**
 	 * Reposted one second later from updateProgress for as long as the service reports playing.
 	 */
@@ -236,21 +236,17 @@ public class Podcast4523_Episode extends SherlockActivity {
 					PlayerState playerState = audioService.getPlayerState();
 					if (playerState == PlayerState.Playing) {
 						updateProgress();
-						stopProgressTimer();
-						String currentUrl = getCurrentUrl();
-						CacheState status = statusOrDefault(currentUrl, CacheState.PLAYING);
-						setStatus(status);
+						stopBlinking();
+						setStatus(statusOrDefault(getCurrentUrl(), CacheState.PLAYING));
 					} else if (playerState == PlayerState.Paused) {
-						startProgressTimer();
+						startBlinking();
 						setStatus(CacheState.PAUSED);
 					} else if (playerState == PlayerState.Stopped) {
 						resetProgress();
-						stopProgressTimer();
-						String currentUrl = getCurrentUrl();
-						CacheState status = statusOrDefault(currentUrl, CacheState.STOPPED);
-						setStatus(status);
+						stopBlinking();
+						setStatus(statusOrDefault(getCurrentUrl(), CacheState.STOPPED));
 					} else if (playerState == PlayerState.Preparing) {
-						stopProgressTimer();
+						stopBlinking();
 						if (playlist != null) {
 							item = playlist.getItem(trackIndex);
 							if (item != null && item.isDownloadable() && (audioCacheService == null || !audioCacheService.isAvailable(item.getUrl()))) {
@@ -282,9 +278,9 @@ public class Podcast4523_Episode extends SherlockActivity {
 	 * The second argument is used as the item id. An id already in the menu is skipped, so
 	 * building the menu again does not duplicate entries.
 	 */
-	private static void addMenuItem(ContextMenu menu, int groupId, int titleResourceId) {
-		if (menu.findItem(groupId) == null) {
-			menu.add(0, groupId, 0, titleResourceId);
+	private static void addMenuItem(ContextMenu menu, int itemId, int titleResourceId) {
+		if (menu.findItem(itemId) == null) {
+			menu.add(0, itemId, 0, titleResourceId);
 		}
 	}
 
@@ -320,17 +316,17 @@ public class Podcast4523_Episode extends SherlockActivity {
 		episode.updatePlayButtons(state == PlayerState.Playing);
 		if (state == PlayerState.Playing) {
 			episode.updateProgress();
-			episode.stopProgressTimer();
+			episode.stopBlinking();
 			episode.setStatus(episode.statusOrDefault(episode.getCurrentUrl(), CacheState.PLAYING));
 		} else if (state == PlayerState.Paused) {
-			episode.startProgressTimer();
+			episode.startBlinking();
 			episode.setStatus(CacheState.PAUSED);
 		} else if (state == PlayerState.Stopped) {
 			episode.resetProgress();
-			episode.stopProgressTimer();
+			episode.stopBlinking();
 			episode.setStatus(episode.statusOrDefault(episode.getCurrentUrl(), CacheState.STOPPED));
 		} else if (state == PlayerState.Preparing) {
-			episode.stopProgressTimer();
+			episode.stopBlinking();
 			if (episode.playlist != null) {
 				AudioItem item = episode.playlist.getItem(episode.trackIndex);
 				if (item != null && item.isDownloadable() && (episode.audioCacheService == null || !episode.audioCacheService.isAvailable(item.getUrl()))) {
@@ -390,7 +386,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 	 * otherwise start a download. The seek bar position is sent as SEEK_TO and also stored as the
 	 * item's resume point.
 	 */
-	private void playWithMode(PlayMode play_mode) {
+	private void playWithMode(PlayMode mode) {
 		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
@@ -428,7 +424,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 							}
 							startPlaybackService(intent);
 						} else {
-							if (play_mode == PlayMode.STREAM) {
+							if (mode == PlayMode.STREAM) {
 								Intent intent = new Intent("com.mivorio.dev86290.app252526.audio.action.PLAY", null, this, AudioService.class);
 								intent.putExtra("com.mivorio.dev86290.app252526.extra.TRACK_INDEX", trackIndex);
 								intent.putExtra("com.mivorio.dev86290.app252526.extra.PLAYER_TYPE", 2);
@@ -512,17 +508,17 @@ public class Podcast4523_Episode extends SherlockActivity {
 	 * True when the service is on any track of this playlist, whether or not it is playing.
 	 * Compare isPlayingCurrentTrack, which also requires the same track index.
 	 */
-	private boolean isCurrentTrackPlaying() {
+	private boolean serviceHasPlaylist() {
 		return audioService != null && playlist != null && playlist.hasId(audioService.getPlaylistId());
 	}
 
 	private boolean isPendingDownload(String fromUri) {
-		boolean status = false;
+		boolean pending = false;
 		if (audioCacheService != null) {
 			CacheState state = audioCacheService.getState(fromUri);
-			status = (state == CacheState.QUEUED || state == CacheState.DOWNLOADING);
+			pending = (state == CacheState.QUEUED || state == CacheState.DOWNLOADING);
 		}
-		return status;
+		return pending;
 	}
 
 	static void hideDownloadProgress(Podcast4523_Episode episode) {
@@ -577,8 +573,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 
 	final void updateStatusFor(String fromUri) {
 		if (audioCacheService != null) {
-			CacheState status = audioCacheService.getState(fromUri);
-			setStatus(status);
+			setStatus(audioCacheService.getState(fromUri));
 		}
 	}
 
@@ -595,11 +590,11 @@ public class Podcast4523_Episode extends SherlockActivity {
 	 */
 	final void restoreProgressFor(String fromUri) {
 		if (audioCacheService != null) {
-			int milis = audioCacheService.getInt(fromUri);
-			if (milis > 0) {
+			int millis = audioCacheService.getInt(fromUri);
+			if (millis > 0) {
 				if (getSeekBar() != null) {
-					seekBar.setProgress(milis);
-					setCurrentTime(TimeFormatter.format(milis));
+					seekBar.setProgress(millis);
+					setCurrentTime(TimeFormatter.format(millis));
 				}
 			}
 		}
@@ -613,7 +608,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 	final void updateMenuItems() {
 		if (gotoCurrentTrackItem != null) {
 			boolean gotoCurrentTrackVisible = gotoCurrentTrackItem.isVisible();
-			boolean showGotoCurrentTrack = audioService != null && trackIndex != -1 && isCurrentTrackPlaying() &&
+			boolean showGotoCurrentTrack = audioService != null && trackIndex != -1 && serviceHasPlaylist() &&
 					!(playlist != null && playlist.getCurrentIndex() == trackIndex);
 			if (gotoCurrentTrackVisible != showGotoCurrentTrack) {
 				gotoCurrentTrackItem.setVisible(showGotoCurrentTrack);
@@ -737,7 +732,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 				}
 				if (audioService.isPlaying()) {
 					// Reschedules one second later while playing, which keeps the bar moving.
-					seekBar.postDelayed(progressUpdater, 1000);
+					seekBar.postDelayed(progressUpdater, DateUtils.SECOND_IN_MILLIS);
 				}
 			} else {
 				AudioItem item = null;
@@ -745,10 +740,10 @@ public class Podcast4523_Episode extends SherlockActivity {
 					item = playlist.getItem(trackIndex);
 				}
 				if (audioCacheService != null && item != null) {
-					int milis = audioCacheService.getInt(item.getUrl());
-					if (milis > 0) {
-						seekBar.setProgress(milis);
-						setCurrentTime(TimeFormatter.format(milis));
+					int millis = audioCacheService.getInt(item.getUrl());
+					if (millis > 0) {
+						seekBar.setProgress(millis);
+						setCurrentTime(TimeFormatter.format(millis));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -763,9 +758,9 @@ public class Podcast4523_Episode extends SherlockActivity {
 		}
 	}
 
-	final void startProgressTimer() {
-		if (progressTimer != null) {
-			ItemHolder timer = progressTimer;
+	final void startBlinking() {
+		if (blinkTimer != null) {
+			ItemHolder timer = blinkTimer;
 			if (!timer.running) {
 				timer.handler.postDelayed(timer.runnable, timer.delay);
 				timer.running = true;
@@ -777,9 +772,9 @@ public class Podcast4523_Episode extends SherlockActivity {
 	 * Does nothing until currentTimeText has been looked up by setCurrentTime. It leaves the time
 	 * text visible.
 	 */
-	final void stopProgressTimer() {
-		if (progressTimer != null && currentTimeText != null) {
-			ItemHolder timer = progressTimer;
+	final void stopBlinking() {
+		if (blinkTimer != null && currentTimeText != null) {
+			ItemHolder timer = blinkTimer;
 			timer.handler.removeCallbacks(timer.runnable);
 			timer.running = false;
 			currentTimeText.setVisibility(View.VISIBLE);
@@ -847,14 +842,14 @@ public class Podcast4523_Episode extends SherlockActivity {
 				}
 				break;
 			case 17:
-				if (isCurrentTrackPlaying()) {
+				if (serviceHasPlaylist()) {
 					startService(new Intent("com.mivorio.dev86290.app252526.audio.action.STOP", null, this, AudioService.class));
 				}
 				break;
 			// Clears the resume point of the playlist's start item, which may not be the shown
 			// track. The bar resets only when the shown track is the one playing.
 			case 18:
-				if (isCurrentTrackPlaying()) {
+				if (serviceHasPlaylist()) {
 					audioService.seekTo(0);
 					if (audioCacheService != null && playlist != null) {
 						AudioItem start = playlist.getCurrentItem();
@@ -940,8 +935,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
 			// ARGB value with alpha 0x7f, so the dark grey is roughly half transparent.
-			int frostingColor = 0x7f333333;
-			frosting.setBackgroundColor(frostingColor);
+			frosting.setBackgroundColor(0x7f333333);
 		}
 		// playlist is still null at this point, so the restored index is shown by onStart.
 		if (savedInstanceState != null) {
@@ -1065,14 +1059,14 @@ public class Podcast4523_Episode extends SherlockActivity {
 				provider.setShareHistoryFileName("share_history.xml");
 				String title = "";
 				String listeningTo = getString(R.string.listening_to);
-				String activity = getTitle().toString();
+				String activityTitle = getTitle().toString();
 				if (playlist != null) {
-					AudioItem item1 = playlist.getItem(trackIndex);
-					if (item1 != null) {
-						title = listeningTo + " " + item1.getTitle();
-						String artist = item1.getArtist();
-						String album = item1.getAlbum();
-						String date = item1.getDate();
+					AudioItem track = playlist.getItem(trackIndex);
+					if (track != null) {
+						title = listeningTo + " " + track.getTitle();
+						String artist = track.getArtist();
+						String album = track.getAlbum();
+						String date = track.getDate();
 						boolean hasArtist = artist != null && artist.length() > 0;
 						boolean hasAlbum = album != null && album.length() > 0;
 						boolean hasDate = date != null && date.length() > 0;
@@ -1108,10 +1102,10 @@ public class Podcast4523_Episode extends SherlockActivity {
 							}
 							title += ")";
 						}
-						title += " " + item1.getUrl();
+						title += " " + track.getUrl();
 					}
 				} else {
-					title = listeningTo + " " + activity;
+					title = listeningTo + " " + activityTitle;
 				}
 				Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 				intent.setType("text/plain");
@@ -1143,7 +1137,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 	protected void onNewIntent(Intent intent) {
 		if (intent != null) {
 			setIntent(intent);
-			Playlist list = (Playlist) intent.getParcelableExtra("PLAYLIST");
+			Playlist list = intent.getParcelableExtra("PLAYLIST");
 			if (list != null) {
 				playlist = list;
 			}
@@ -1187,12 +1181,12 @@ public class Podcast4523_Episode extends SherlockActivity {
 				}
 				break;
 			case R.id.stop:
-				if (isCurrentTrackPlaying()) {
+				if (serviceHasPlaylist()) {
 					startService(new Intent("com.mivorio.dev86290.app252526.audio.action.STOP", null, this, AudioService.class));
 				}
 				break;
 			case R.id.rewind:
-				if (isCurrentTrackPlaying()) {
+				if (serviceHasPlaylist()) {
 					audioService.seekTo(0);
 					if (audioCacheService != null && playlist != null) {
 						AudioItem start = playlist.getCurrentItem();
@@ -1218,8 +1212,7 @@ public class Podcast4523_Episode extends SherlockActivity {
 				}
 				break;
 			case R.id.preferences:
-				Intent intent = new Intent(this, PodcastPreferences.class);
-				startActivity(intent);
+				startActivity(new Intent(this, PodcastPreferences.class));
 				break;
 			default:
 				// ActionBarHelper gets first chance at unhandled items before the superclass.

@@ -1,5 +1,7 @@
 package com.mivorio.dev86290.app252526;
 
+import android.text.format.DateUtils;
+
 // Updates the seek bar and the current time from the player's position
 final class ProgressUpdater implements Runnable {
     final Podcast4523 podcast;
@@ -25,9 +27,9 @@ final class ProgressUpdater implements Runnable {
 
                 // If we're playing, keep polling for updates
                 if (podcast.audioService.isPlaying()) {
-                    // Reposts podcastRunnable every 1000 ms while playing; polling stops once
+                    // Reposts progressUpdater every second while playing; polling stops once
                     // playback stops.
-                    podcast.seekBar.postDelayed(podcast.podcastRunnable, 1000);
+                    podcast.seekBar.postDelayed(podcast.progressUpdater, DateUtils.SECOND_IN_MILLIS);
                 }
             }
         }

@@ -14,15 +14,15 @@ final class VisibilityBlinker implements Runnable {
     public final void run() {
         // Nothing toggles while the view is null.
         if (podcast.timeCurrentView != null) {
-            // loadPending serves as the blink phase: each run shows or hides the view, then flips
+            // blinkVisible serves as the blink phase: each run shows or hides the view, then flips
             // it.
-            if (podcast.loadPending) {
+            if (podcast.blinkVisible) {
                 podcast.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
                 podcast.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            podcast.loadPending = !podcast.loadPending;
+            podcast.blinkVisible = !podcast.blinkVisible;
         }
     }
 }
