@@ -19,15 +19,8 @@ public final class AnalyticsTracker {
     private com.google.analytics.tracking.android.ap analytics;
     private com.google.analytics.tracking.android.bn tracker;
 
-    private AnalyticsTracker() {
-        // default constructor is private to require getInstance() usage
-    }
-
-    /**
-     * Package-private path for the holder class; the byte argument is ignored.
-     */
-    AnalyticsTracker(byte marker) {
-        this();
+    AnalyticsTracker() {
+        // package-private for AnalyticsTrackerHolder; callers use getInstance()
     }
 
     /**

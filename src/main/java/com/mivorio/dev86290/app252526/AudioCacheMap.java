@@ -26,7 +26,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 		rootPath = new File(Environment.getExternalStorageDirectory(), "com.mivorio.dev86290.app252526").getPath();
 	}
 
-	AudioCacheMap(Parcel in, byte marker) {
+	AudioCacheMap(Parcel in) {
 		rootPath = in.readString();
 		for (int n = in.readInt(); n > 0; n--) {
 			final CacheItem item = new CacheItem();

@@ -28,7 +28,7 @@ public final class AudioItem implements Parcelable {
     final String date;
     final TrackType trackType;
 
-    AudioItem(AudioItemBuilder builder, byte unused) {
+    AudioItem(AudioItemBuilder builder) {
         this.title = builder.title;
         this.url = builder.url;
         this.artist = builder.artist;
@@ -42,7 +42,7 @@ public final class AudioItem implements Parcelable {
         this.trackType = builder.trackType;
     }
 
-    AudioItem(Parcel in, byte unused) {
+    AudioItem(Parcel in) {
         this.title = in.readString();
         this.url = in.readString();
         this.artist = in.readString();

@@ -5,12 +5,8 @@ import android.view.View;
 final class EpisodeClickListener implements View.OnClickListener {
     final Podcast4523_Episode episode;
 
-    private EpisodeClickListener(Podcast4523_Episode episode) {
+    EpisodeClickListener(Podcast4523_Episode episode) {
         this.episode = episode;
-    }
-
-    EpisodeClickListener(Podcast4523_Episode episode, byte b) {
-        this(episode);
     }
 
     @Override

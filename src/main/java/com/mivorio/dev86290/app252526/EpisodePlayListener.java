@@ -5,12 +5,8 @@ import android.view.View;
 final class EpisodePlayListener implements View.OnClickListener {
     final Podcast4523_Episode episode;
 
-    private EpisodePlayListener(Podcast4523_Episode episode) {
+    EpisodePlayListener(Podcast4523_Episode episode) {
         this.episode = episode;
-    }
-
-    EpisodePlayListener(Podcast4523_Episode episode, byte b) {
-        this(episode);
     }
 
     @Override

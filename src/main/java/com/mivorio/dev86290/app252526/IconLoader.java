@@ -18,7 +18,7 @@ public final class IconLoader {
     /**
      * Runs the queue on loaderThread, which is created but not started here.
      */
-    final IconLoaderTask loaderTask = new IconLoaderTask(this, (byte) 0);
+    final IconLoaderTask loaderTask = new IconLoaderTask(this);
     WeakReference contextRef = null;
     /**
      * Weak reference that the GC may clear; IconLoaderTask then restores it through reloadIcons.

@@ -12,12 +12,8 @@ import android.graphics.drawable.Drawable;
 final class IconLoaderTask implements Runnable {
     final IconLoader owner;
 
-    private IconLoaderTask(IconLoader owner) {
+    IconLoaderTask(IconLoader owner) {
         this.owner = owner;
-    }
-
-    IconLoaderTask(IconLoader owner, byte marker) {
-        this(owner);
     }
 
     @Override

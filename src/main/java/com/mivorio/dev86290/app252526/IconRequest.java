@@ -8,11 +8,7 @@ final class IconRequest {
     public DrawableCallback callback;
     final IconLoader owner;
 
-    private IconRequest(IconLoader owner) {
+    IconRequest(IconLoader owner) {
         this.owner = owner;
-    }
-
-    IconRequest(IconLoader owner, byte marker) {
-        this(owner);
     }
 }

@@ -14,16 +14,12 @@ final class MediaMetadata {
     /**
      * Every field starts as an empty string or an empty list, never null.
      */
-    private MediaMetadata(MetadataReader owner) {
+    MediaMetadata(MetadataReader owner) {
         this.owner = owner;
         this.title = "";
         this.artist = "";
         this.album = "";
         this.path = "";
         this.tags = new ArrayList();
-    }
-
-    MediaMetadata(MetadataReader owner, byte marker) {
-        this(owner);
     }
 }

@@ -9,13 +9,9 @@ final class PackageRanker implements ResultRanker {
     private final Map packageWeights;
     final RankingHost owner;
 
-    private PackageRanker(RankingHost owner) {
+    PackageRanker(RankingHost owner) {
         this.owner = owner;
         this.packageWeights = new HashMap();
-    }
-
-    PackageRanker(RankingHost owner, byte b) {
-        this(owner);
     }
 
     @Override

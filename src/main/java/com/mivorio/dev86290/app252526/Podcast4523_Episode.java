@@ -83,8 +83,8 @@ public class Podcast4523_Episode extends SherlockActivity {
 	 * Used by the cache receiver to clear the "deleted" status 4.5 seconds later.
 	 */
 	final Handler handler = new Handler();
-	private EpisodePlayListener playListener = new EpisodePlayListener(this, (byte) 0);
-	private EpisodeClickListener pauseListener = new EpisodeClickListener(this, (byte) 0);
+	private EpisodePlayListener playListener = new EpisodePlayListener(this);
+	private EpisodeClickListener pauseListener = new EpisodeClickListener(this);
 	private ServiceConnection audioServiceConnection = new EpisodeServiceConnection(this);
 	private ServiceConnection cacheServiceConnection = new EpisodeCacheConnection(this);
 	/**

@@ -117,7 +117,7 @@ public class SlidingPanel extends LinearLayout {
 	static class SavedState extends View.BaseSavedState {
 		int openState;
 
-		private SavedState(Parcel in) {
+		SavedState(Parcel in) {
 			super(in);
 			// openState is read after the superclass state, in the same order writeToParcel writes it;
 			// the two orders must stay matched.
@@ -126,13 +126,6 @@ public class SlidingPanel extends LinearLayout {
 
 		SavedState(Parcelable superState) {
 			super(superState);
-		}
-
-		/**
-		 * The byte argument only selects this constructor.
-		 */
-		SavedState(Parcel in, byte unused) {
-			this(in);
 		}
 
 		@Override

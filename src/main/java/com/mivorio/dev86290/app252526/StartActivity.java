@@ -36,7 +36,7 @@ public class StartActivity extends ListActivity {
                 title.setPadding(16, 0, 0, 0);
                 row.addView(icon);
                 row.addView(title);
-                IconRequest request = new IconRequest(iconLoader, (byte) 0);
+                IconRequest request = new IconRequest(iconLoader);
                 request.resId = position;
                 request.callback = new ImageViewTagCallback(icon, position);
                 synchronized (iconLoader.loaderTask) {

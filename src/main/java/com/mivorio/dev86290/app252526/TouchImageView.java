@@ -48,7 +48,7 @@ public class TouchImageView extends ImageView {
 		super.setClickable(true);	// detect button presses...
 		this.context  = context;
 
-		scaleDetector = new ScaleGestureDetector(this.context, new TouchScaleListener(this, (byte) 0));
+		scaleDetector = new ScaleGestureDetector(this.context, new TouchScaleListener(this));
 
 		matrix = new Matrix ();
 		// This translation does not last, because setScale in onMeasure replaces the whole matrix.

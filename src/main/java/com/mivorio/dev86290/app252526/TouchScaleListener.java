@@ -9,10 +9,7 @@ import android.view.ScaleGestureDetector;
 final class TouchScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 	private final TouchImageView view;
 
-	/**
-	 * The byte argument only selects this constructor.
-	 */
-	TouchScaleListener(TouchImageView view, byte unused) {
+	TouchScaleListener(TouchImageView view) {
 		this.view = view;
 	}
 

@@ -52,7 +52,7 @@ public class HelpersTest {
         List components = new ArrayList(Arrays.asList(a1, b, a2, c));
         // Oldest first; "x" matches no component and does not damp the ones before it.
         List history = Arrays.asList(use("c"), use("b"), use("a"), use("b"), use("x"));
-        new PackageRanker(null, (byte) 0).rank(components, history);
+        new PackageRanker(null).rank(components, history);
         assertEquals(Arrays.asList(b, a2, c, a1), components);
         assertEquals(1.9025f, b.weight, 1e-5f);
         assertEquals(0.95f, a2.weight, 1e-5f);
