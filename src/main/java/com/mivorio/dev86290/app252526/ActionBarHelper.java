@@ -9,7 +9,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
 /**
- * Action bar setup shared by the screens. A screen's theme id is its index in activity_classes,
+ * Action bar setup shared by the screens. A screen's index is its place in activity_classes,
  * which also picks its title from activity_titles.
  */
 final class ActionBarHelper {
@@ -17,7 +17,7 @@ final class ActionBarHelper {
     }
 
     // -1 when the activity is not listed.
-    static int getThemeId(Activity activity) {
+    static int getActivityIndex(Activity activity) {
         String[] classes = activity.getResources().getStringArray(R.array.activity_classes);
         String name = activity.getClass().getName();
         for (int i = 0; i < classes.length; i++) {
@@ -29,9 +29,9 @@ final class ActionBarHelper {
     }
 
     // The app name stands in for an unlisted screen.
-    static String getActivityName(Context context, int themeId) {
+    static String getActivityName(Context context, int activityIndex) {
         String[] titles = context.getResources().getStringArray(R.array.activity_titles);
-        return themeId >= 0 && themeId < titles.length ? titles[themeId] : context.getString(R.string.app_name);
+        return activityIndex >= 0 && activityIndex < titles.length ? titles[activityIndex] : context.getString(R.string.app_name);
     }
 
     static void setHomeAsUp(ActionBar actionBar, boolean up) {
@@ -43,7 +43,7 @@ final class ActionBarHelper {
     }
 
     // The app ships no per-screen backgrounds, so the manifest theme's bar stands.
-    static void setBackground(ActionBar actionBar, int themeId) {
+    static void setBackground(ActionBar actionBar, int activityIndex) {
     }
 
     // The app has no items of its own to add to a screen's menu.

@@ -83,8 +83,6 @@ public final class AdFallbackManager implements AdFallbackHandler {
     public final void showNextFallback(View adParentView) {
         // A null parent view does nothing and does not advance the index.
         if (adParentView != null) {
-            String startMessage = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
-
             // Advance the fallback index and search from there for the next available source.
             int i = fallbackIndex + 1;
             // The index advances even when no source is found. Starting from 0, successive calls
@@ -99,7 +97,6 @@ public final class AdFallbackManager implements AdFallbackHandler {
                         leadBoltSource = new LeadBoltAdNetwork();
                     }
                     nextAdSource = leadBoltSource;
-                    String chosenMessage = "chose LeadBolt, index: " + i;
                     break;
                 }
             }

@@ -19,12 +19,11 @@ final class AnimationStarter implements Runnable {
 
     @Override
     public final void run() {
-        final View viewObj = (View) viewRef.get();
-        final Animation animObj = animation;
+        final View view = (View) viewRef.get();
         // Skips a collected or GONE view; an INVISIBLE view still starts the animation.
-        if (viewObj == null || animObj == null || viewObj.getVisibility() == View.GONE) {
+        if (view == null || animation == null || view.getVisibility() == View.GONE) {
             return;
         }
-        viewObj.startAnimation(animObj);
+        view.startAnimation(animation);
     }
 }

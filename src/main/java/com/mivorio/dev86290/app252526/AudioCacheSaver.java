@@ -21,7 +21,7 @@ public class AudioCacheSaver extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		final String filename = intent.getStringExtra("com.mivorio.dev86290.app252526.extra.FILENAME");
-		final AudioCacheMap cache = (AudioCacheMap) intent.getParcelableExtra("com.mivorio.dev86290.app252526.extra.AUDIO_CACHE");
+		final AudioCacheMap cache = intent.getParcelableExtra("com.mivorio.dev86290.app252526.extra.AUDIO_CACHE");
 		final Intent result = new Intent("com.mivorio.dev86290.app252526.AudioCacheSaver.broadcast.SAVED");
 		final Parcel parcel = Parcel.obtain();
 		try {

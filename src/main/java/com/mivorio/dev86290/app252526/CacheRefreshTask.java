@@ -20,7 +20,7 @@ final class CacheRefreshTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] dummy) {
+    protected final Object doInBackground(Object[] params) {
         boolean changed = false;
 
         // Without a playlist or a cache, nothing is checked and false is returned.
@@ -47,11 +47,11 @@ final class CacheRefreshTask extends AsyncTask {
 
                 // The loop stops between items once the task is cancelled; null items are skipped.
                 for (int i = 0, n = podcast.playlist.size(); i < n && !isCancelled(); i++) {
-                    AudioItem cursor = podcast.playlist.getItem(i);
-                    if (cursor == null)
+                    AudioItem audioItem = podcast.playlist.getItem(i);
+                    if (audioItem == null)
                         continue;
-                    String url = cursor.getUrl();
-                    final boolean similar = cursor.isSameAs(current);
+                    String url = audioItem.getUrl();
+                    final boolean similar = audioItem.isSameAs(current);
                     if (podcast.audioCache.hasItem(url)) {
                         // Clear the saved flag when the file is no longer available
                         final CacheItem item = podcast.audioCache.getItem(url);
@@ -62,16 +62,16 @@ final class CacheRefreshTask extends AsyncTask {
                             podcast.audioCache.putBoolean(url, false);
                             changed = true;
                         }
-                        CacheState c = item.getState();
+                        CacheState cacheState = item.getState();
                         // Queued items restart only when online, downloadable and not from a local
                         // source.
-                        if (online && c == CacheState.QUEUED) {
+                        if (online && cacheState == CacheState.QUEUED) {
                             // Restart queued downloads while online
-                            if (cursor.isDownloadable() && !cursor.getSource().isLocal()) {
-                                podcast.audioCache.startDownload(cursor.getUrl(), false, false);
+                            if (audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
+                                podcast.audioCache.startDownload(audioItem.getUrl(), false, false);
                             }
                         }
-                        else if ((c == CacheState.PLAYING || c == CacheState.STREAMING)
+                        else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                                 && (!thisPlaylist || !similar)) {
                             // Only the service's current item may be shown as playing
                             podcast.audioCache.setState(url, CacheState.STOPPED);
@@ -100,10 +100,10 @@ final class CacheRefreshTask extends AsyncTask {
             else {
                 // Without the service, only the saved flags are checked.
                 for (int i = 0, n = podcast.playlist.size(); i < n && !isCancelled(); i++) {
-                    AudioItem cursor = podcast.playlist.getItem(i);
-                    if (cursor == null)
+                    AudioItem audioItem = podcast.playlist.getItem(i);
+                    if (audioItem == null)
                         continue;
-                    String url = cursor.getUrl();
+                    String url = audioItem.getUrl();
                     // Clear the saved flag when the file is no longer available
                     if (podcast.audioCache.hasItem(url) && podcast.audioCache.getItem(url).isSaved()
                             && !(external && podcast.isFileCached(url))) {
@@ -113,7 +113,7 @@ final class CacheRefreshTask extends AsyncTask {
                 }
             }
         }
-        return new Boolean(changed);
+        return Boolean.valueOf(changed);
     }
 
     @Override

@@ -41,7 +41,7 @@ final class CacheServiceConnection implements ServiceConnection {
         podcast.onCacheDisconnected();
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setCacheStore((CacheStore)null);
+            adapter.setCacheStore(null);
         }
     }
 }

@@ -18,7 +18,7 @@ final class CachedIconTask implements Runnable {
         if (request.callback != null) {
             // Reads the cache again here; if the entry was evicted since the check, nothing is
             // delivered.
-            Drawable cachedIcon = loader.owner.cache.get(request.resId);
+            Drawable cachedIcon = loader.owner.cache.get(request.iconIndex);
             if (cachedIcon != null) {
                 request.callback.onDrawableLoaded(cachedIcon);
             }

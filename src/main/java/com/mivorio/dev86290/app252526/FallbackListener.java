@@ -49,9 +49,9 @@ final class FallbackListener implements StreamResolveListener {
         } else {
             // A resolved URL replaces the current item only when it differs.
             if (this.service.currentItem == null || !url.equals(this.service.currentItem.getUrl())) {
-                AudioItemBuilder builder11 = new AudioItemBuilder(this.service.currentItem);
-                builder11.url = url;
-                this.service.currentItem = builder11.build();
+                AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
+                builder.url = url;
+                this.service.currentItem = builder.build();
                 this.service.applyTrackInfo(this.service.buildTrackInfo());
                 this.service.notifyTrackChanged();
             }

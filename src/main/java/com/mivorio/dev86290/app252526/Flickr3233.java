@@ -87,12 +87,11 @@ public class Flickr3233 extends RSSActivityBase implements AdapterView.OnItemCli
     /**
      * Set the adapter in the GridView once the grid has been laid out.
      * 
-     * @param la
+     * @param adapter
      */
     @Override
-    protected final void applyAdapter(FeedAdapter la) {
-        mAdapter = la;
-        String logMessage = "setAdapter mbLayedOut: " + layedOut;
+    protected final void applyAdapter(FeedAdapter adapter) {
+        mAdapter = adapter;
 
         if (gridView != null && layedOut) {
             gridView.setAdapter(mAdapter);
@@ -157,7 +156,6 @@ public class Flickr3233 extends RSSActivityBase implements AdapterView.OnItemCli
         layedOut = false;
         gridView = (GridView) findViewById(R.id.gridview);
 
-        String logMessage = "mGridView: " + gridView;
         if (gridView != null) {
             gridView.setOnItemClickListener(this);
             gridView.setOnItemLongClickListener(this);
@@ -189,7 +187,6 @@ public class Flickr3233 extends RSSActivityBase implements AdapterView.OnItemCli
     @Override
     public void onItemClick(AdapterView parent, View v, int position,
             long id) {
-        String logMessage = "onListItemClick: " + position;
         show(position);
     }
 

@@ -27,10 +27,9 @@ final class IconLoaderTask implements Runnable {
                 if (request != null) {
                     // See if the requested icon is already in the cache. If it is, post a
                     // task to deliver the image so the caller gets the best performance.
-                    boolean cacheHit = owner.cache.contains(request.resId);
-                    if (cacheHit) {
+                    if (owner.cache.contains(request.iconIndex)) {
                         // Only use the cache hit if it yields a non-null icon.
-                        Drawable cachedIcon = owner.cache.get(request.resId);
+                        Drawable cachedIcon = owner.cache.get(request.iconIndex);
                         if (cachedIcon != null) {
                             // CachedIconTask reads the cache again on the handler thread rather
                             // than carrying this drawable.
@@ -60,18 +59,18 @@ final class IconLoaderTask implements Runnable {
                     // example, index 5 on a 3-item array is skipped and no callback is made.
                     boolean arrayAccessIsValid = context != null
                             && drawableArray != null && request != null
-                            && request.resId >= 0 && request.resId < 0xFFFFFF
-                            && request.resId < drawableArray.length();
+                            && request.iconIndex >= 0 && request.iconIndex < 0xFFFFFF
+                            && request.iconIndex < drawableArray.length();
                     if (arrayAccessIsValid) {
                         // A missing resource drops the request silently, and the callback is never
                         // called.
                         try {
-                            final Drawable icon = drawableArray.getDrawable(request.resId);
+                            final Drawable icon = drawableArray.getDrawable(request.iconIndex);
                             // A null drawable is neither cached nor delivered.
                             if (icon != null) {
                                 // The icon load was successful, so we can cache it now to speed up
                                 // future lookups.
-                                owner.cache.put(request.resId, icon);
+                                owner.cache.put(request.iconIndex, icon);
 
                                 // Start a new task to deliver the loaded icon back to whatever
                                 // callback is waiting on it.

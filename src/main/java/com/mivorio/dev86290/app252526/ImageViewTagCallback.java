@@ -24,26 +24,22 @@ public final class ImageViewTagCallback implements DrawableCallback {
 
     @Override
     public final void onDrawableLoaded(Drawable image) {
-        final ImageView viewObj = (ImageView) viewRef.get();
-        if (viewObj != null) {
+        final ImageView view = (ImageView) viewRef.get();
+        if (view != null) {
             // Check the view to see what expected id is being used. If the expected id matches
             // the image id, then this image loaded to the correct view and can be used.
-            Object viewTag = viewObj.getTag();
-            String loadedMessage = "Loaded tag: " + viewTag;
+            Object viewTag = view.getTag();
             // Only an Integer tag equal to expectedTag accepts the image. A null tag, a
             // non-Integer tag or a different number means the view now expects another image, so
             // this one is dropped.
             if (viewTag != null) {
-                boolean typeOk = viewTag instanceof Integer;
-                if (typeOk) {
+                if (viewTag instanceof Integer) {
                     Integer tag = (Integer) viewTag;
-                    boolean imageIdMatches = tag.intValue() == expectedTag;
-                    if (imageIdMatches) {
-                        String settingMessage = "setting image: " + tag;
+                    if (tag.intValue() == expectedTag) {
                         // The tag is cleared first, so a later load with the same id is not
                         // applied again.
-                        viewObj.setTag(null);
-                        viewObj.setImageDrawable(image);
+                        view.setTag(null);
+                        view.setImageDrawable(image);
                     }
                 }
             }

@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 
 public class ImageViewTouch extends ImageViewTouchBase {
 
-    ScaleDetector gestureHandler;
+    ScaleDetector scaleDetector;
     protected GestureDetector gestureDetector;
 
     protected int touchSlop;
@@ -59,16 +59,16 @@ public class ImageViewTouch extends ImageViewTouchBase {
         ScaleDetector scaleDetector;
         // Build.VERSION.SDK is a string, so it is parsed. Below API 8 the Eclair detector is used,
         // otherwise the Froyo one.
-        if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
             scaleDetector = new EclairScaleDetector(context);
         } else {
             scaleDetector = new FroyoScaleDetector(context);
         }
         scaleDetector.listener = listener;
 
-        gestureHandler = scaleDetector;
+        this.scaleDetector = scaleDetector;
 
-        if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
             this.gestureDetector = new GestureDetector(getContext(),
                     gestureListener);
         } else {
@@ -85,7 +85,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
     protected final void onScaleChanged(float scale) {
         super.onScaleChanged(scale);
         // baseScale is updated only outside a pinch, so a pinch keeps the scale it started from.
-        if (!gestureHandler.isInProgress()) {
+        if (!scaleDetector.isInProgress()) {
             baseScale = scale;
         }
     }
@@ -100,11 +100,11 @@ public class ImageViewTouch extends ImageViewTouchBase {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        gestureHandler.onTouchEvent(event);
+        scaleDetector.onTouchEvent(event);
 
         // Tap and scroll gestures are not fed to the detector during a pinch, so the two do not
         // fight.
-        if (!gestureHandler.isInProgress()) {
+        if (!scaleDetector.isInProgress()) {
             this.gestureDetector.onTouchEvent(event);
         }
 

@@ -19,7 +19,7 @@ public abstract class ImageViewTouchBase extends ImageView {
     private final float[] values = new float[9];
     private BitmapHolder holder;
     private float maxZoom = 3f;
-    private Runnable zoomStep; // the animated zoom running, if any
+    private Runnable zoomAnimation; // the animated zoom running, if any
 
     public ImageViewTouchBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -88,8 +88,8 @@ public abstract class ImageViewTouchBase extends ImageView {
         final float from = getScale();
         final long start = SystemClock.uptimeMillis();
         // a new animated zoom replaces the one running
-        removeCallbacks(zoomStep);
-        post(zoomStep = new Runnable() {
+        removeCallbacks(zoomAnimation);
+        post(zoomAnimation = new Runnable() {
             @Override
             public void run() {
                 float t = Math.min(durationMs, SystemClock.uptimeMillis() - start);

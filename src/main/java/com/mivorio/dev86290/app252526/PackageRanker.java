@@ -19,19 +19,19 @@ final class PackageRanker implements ResultRanker {
         Map weights = this.packageWeights;
         weights.clear();
         for (int i = 0, n = components.size(); i < n; i++) {
-            ResolveScore rc = (ResolveScore) components.get(i);
-            rc.weight = 0f;
+            ResolveScore score = (ResolveScore) components.get(i);
+            score.weight = 0f;
             // Components sharing a package keep only the last one in the map; earlier ones stay at
             // weight 0.
-            weights.put(rc.resolveInfo.activityInfo.packageName, rc);
+            weights.put(score.resolveInfo.activityInfo.packageName, score);
         }
         // Newer history entries count more; each older one is damped by 0.95
         float w = 1.0f;
         for (int i = history.size() - 1; i >= 0; i--) {
             UsageRecord record = (UsageRecord) history.get(i);
-            ResolveScore rc = (ResolveScore) weights.get(record.activity.getPackageName());
-            if (rc != null) {
-                rc.weight += record.weight * w;
+            ResolveScore score = (ResolveScore) weights.get(record.activity.getPackageName());
+            if (score != null) {
+                score.weight += record.weight * w;
                 // w decays only on matched records, giving 1, 0.95, 0.9025, so three matches of
                 // weight 1 sum to 2.8525.
                 w *= 0.95f;

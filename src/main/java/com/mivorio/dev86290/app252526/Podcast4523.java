@@ -42,7 +42,7 @@ import java.io.IOException;
 
 public class Podcast4523 extends SherlockListActivity implements View.OnClickListener
 {
-	int themeId = -1;
+	int activityIndex = -1;
 	
 	private PlayMode playMode = PlayMode.STREAM;
 	
@@ -222,15 +222,15 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 		
 		Analytics.init(this);
 	
-		// themeId starts at -1, so it is resolved once for each activity instance.
-		if (themeId == -1)
-			themeId = ActionBarHelper.getThemeId(this);
+		// activityIndex starts at -1, so it is resolved once for each activity instance.
+		if (activityIndex == -1)
+			activityIndex = ActionBarHelper.getActivityIndex(this);
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
 			ActionBarHelper.setHomeAsUp(actionBar, false);
-			ActionBarHelper.setBackground(actionBar, themeId);
+			ActionBarHelper.setBackground(actionBar, activityIndex);
 		}
 		
 		ListView listView = getListView();
@@ -819,7 +819,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 								{
 									// If the item gave no description, the text falls back to the
 									// activity's name.
-									String activityName = ActionBarHelper.getActivityName(this, themeId);
+									String activityName = ActionBarHelper.getActivityName(this, activityIndex);
 									songDesc = getString(R.string.listening_to) + " " + activityName;
 								}
 								
@@ -1667,7 +1667,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 		// If nothing could be described, the text falls back to the activity's name.
 		if (songDesc.length() == 0)
 		{
-			String activityName = ActionBarHelper.getActivityName(this, themeId);
+			String activityName = ActionBarHelper.getActivityName(this, activityIndex);
 			songDesc = getString(R.string.listening_to) + " " + activityName;
 		}
 		
@@ -1797,7 +1797,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 		
 		ActivityHooks.onStart();
 		
-		ActionBarHelper.setBackground(getSupportActionBar(), themeId);
+		ActionBarHelper.setBackground(getSupportActionBar(), activityIndex);
 		
 		playMode = PodcastPreferences.getPlayMode(this);
 		

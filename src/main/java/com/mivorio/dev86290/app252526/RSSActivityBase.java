@@ -38,7 +38,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 
     protected abstract void putPhotoExtras(Intent intent);
 
-    protected abstract void applyAdapter(FeedAdapter la);
+    protected abstract void applyAdapter(FeedAdapter adapter);
 
     protected abstract boolean isRefreshable();
 

@@ -10,7 +10,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onStartTrackingTouch(SeekBar arg0) { // Unused
+    public final void onStartTrackingTouch(SeekBar seekBar) { // Unused
     }
 
     @Override

@@ -31,13 +31,11 @@ public class SlidingPanel extends LinearLayout {
 		super(context, attrs);
 		
 		TypedArray array = context.obtainStyledAttributes(attrs, SlidingPanelStyleable.SlidingPanel, 0, 0);
-		// Index 0 of the styled array is read as the animation length in milliseconds; 300 ms
-		// applies when the attribute is absent.
-		duration = array.getInt(0, 300);
+		// The animation length in milliseconds; 300 ms applies when the attribute is absent.
+		duration = array.getInt(R.styleable.SlidingPanel_animationDuration, 300);
 		array.recycle();
 		
 		fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-		String message = "SlidingPanel construct isOpen: " + this.open;
 	}
 
 	Animation.AnimationListener animationListener = new PanelAnimationListener(this);
@@ -53,8 +51,6 @@ public class SlidingPanel extends LinearLayout {
 		// Closing slides the panel out only if part of it is on screen now; otherwise it is hidden
 		// at once.
 		boolean vis = getLocalVisibleRect(rect);
-
-		String message = " display bVisible: " + bVisible + " View vis: " + vis + "rect " + rect;
 
 		Animation panelAnimation = null;
 		AnimationSet set = new AnimationSet(true);

@@ -37,7 +37,7 @@ public class StartActivity extends ListActivity {
                 row.addView(icon);
                 row.addView(title);
                 IconRequest request = new IconRequest(iconLoader);
-                request.resId = position;
+                request.iconIndex = position;
                 request.callback = new ImageViewTagCallback(icon, position);
                 synchronized (iconLoader.loaderTask) {
                     iconLoader.requestQueue.add(request);

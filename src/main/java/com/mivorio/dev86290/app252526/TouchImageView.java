@@ -18,7 +18,7 @@ public class TouchImageView extends ImageView {
 
 	Matrix			matrix;					// main image transformation matrix that implements zooming/panning
 
-	int				touchMode = 0;			// current touch mode of this widget
+	int				touchMode = TouchListener.NONE;			// current touch mode of this widget
 
 	PointF			lastTouch = new PointF(),	// last touch point
 					startTouch = new PointF();	// initial touch point

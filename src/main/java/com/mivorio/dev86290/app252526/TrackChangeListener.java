@@ -11,19 +11,19 @@ final class TrackChangeListener implements StreamInfoCallback {
     public final void onStreamInfo(StreamInfo streamInfo) {
         // Called for every result, before validity is checked.
         this.service.handleStreamInfoReceived();
-        String url = null;
+        String songTitle = null;
         // The empty sentinel is compared by identity.
         boolean validInfo = streamInfo != null && streamInfo != StreamInfo.none();
         if (validInfo) {
-            url = streamInfo.getSongTitle();
-            if (url != null && !"".equals(url)) {
+            songTitle = streamInfo.getSongTitle();
+            if (songTitle != null && !"".equals(songTitle)) {
                 // The item is rebuilt only when the song title changes, so repeated info sends no
                 // track-change notification.
                 boolean trackUpdateRequired = this.service.currentItem == null
-                        || !url.equals(this.service.currentItem.getTitle());
+                        || !songTitle.equals(this.service.currentItem.getTitle());
                 if (trackUpdateRequired) {
                     AudioItemBuilder itemBuilder = new AudioItemBuilder(this.service.currentItem);
-                    itemBuilder.title = url;
+                    itemBuilder.title = songTitle;
                     this.service.currentItem = itemBuilder.build();
                     this.service.applyTrackInfo(this.service.buildTrackInfo());
                     this.service.notifyTrackChanged();
