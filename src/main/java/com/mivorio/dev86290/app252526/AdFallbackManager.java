@@ -39,10 +39,7 @@ public final class AdFallbackManager implements AdFallbackHandler {
      * The last index tried. It is 0 after a reset, so the next search starts at 1.
      */
     private static int fallbackIndex;
-    /**
-     * Evaluates to 7 whether ENABLED is true or false.
-     */
-    private static final int MAX_NETWORKS = Math.max(ENABLED ? 1 : 0, 7);
+    private static final int MAX_NETWORKS = 7;
 
     static void checkSourcesA() {
         if (sourceA != null) {}
