@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.List;
 
 /** The player as the screens drive it: their intents in, its broadcasts out. */
@@ -60,10 +58,6 @@ public class AudioServiceTest {
         return null;
     }
 
-    private static void advance(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
     @Test
     public void playsTrackTwoFromSeekPointPausesResumesMovesAndStops() {
         Host.service(AudioService.class).setPlaylist(playlist);
@@ -77,7 +71,7 @@ public class AudioServiceTest {
         assertEquals(playlist.getItem(1), state.getParcelableExtra(P + "extra.CURRENT_ITEM"));
         assertEquals("Two", service.getNowPlayingText());
 
-        advance(2);
+        Host.advance(2);
         send(AudioService.class, P + "audio.action.PAUSE");
         assertTrue(service.isPaused());
         assertEquals(PlayerState.Paused, playlist.getPlayerState());
@@ -126,13 +120,13 @@ public class AudioServiceTest {
         AudioService service = Host.service(AudioService.class);
         service.setPlaylist(playlist);
         send(AudioService.class, P + "audio.action.PLAY", "TRACK_INDEX", 2);
-        advance(61);
+        Host.advance(61);
         assertEquals(PlayerState.Stopped, service.getPlayerState());
         assertEquals(0, last("POSITION_CHANGED").getIntExtra(P + "extra.SEEK_POSITION", -1));
 
         service.setAutoplay(true);
         send(AudioService.class, P + "audio.action.PLAY", "TRACK_INDEX", 1);
-        advance(61);
+        Host.advance(61);
         assertTrue(service.isPlaying());
         assertEquals(2, service.getTrackIndex());
 
@@ -181,7 +175,7 @@ public class AudioServiceTest {
         SoundboardService board = send(SoundboardService.class, own + "PLAY", "TRACK_INDEX", 0);
         assertTrue(board.isPlaying());
         assertEquals("One (playing)", board.getNowPlayingText());
-        advance(3);
+        Host.advance(3);
         assertEquals(3000, board.getPosition());
         send(SoundboardService.class, own + "PLAY", "TRACK_INDEX", 0);
         assertTrue(board.isPlaying());
@@ -206,7 +200,7 @@ public class AudioServiceTest {
         String own = P + "soundboard.action.";
         app.startService(new Intent(own + "URL", Uri.parse("http://audio.example.org/clip.mp3"), app, SoundboardService.class));
         Host.run();
-        advance(2);
+        Host.advance(2);
         send(SoundboardService.class, own + "PAUSE");
         SoundboardService board = send(SoundboardService.class, own + "PLAY");
         assertTrue(board.isPlaying());

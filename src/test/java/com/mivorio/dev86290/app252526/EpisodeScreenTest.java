@@ -13,7 +13,6 @@ import android.preference.PreferenceManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -89,11 +88,6 @@ public class EpisodeScreenTest {
         return screen.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private void menu(int id) {
-        screen.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0);
-        Host.run();
-    }
-
     // The screen keeps the items it shows or hides in fields.
     private boolean inMenu(String item) {
         screen.invalidateOptionsMenu();
@@ -107,10 +101,6 @@ public class EpisodeScreenTest {
 
     private SeekBar seekBar() {
         return (SeekBar) screen.findViewById(R.id.seekbar);
-    }
-
-    private static void advance(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     private AudioCacheService cache() {
@@ -166,7 +156,7 @@ public class EpisodeScreenTest {
         assertTrue(shown(R.id.pause));
         assertEquals("Playing", text(R.id.status_text));
         assertEquals(60000, seekBar().getMax());
-        advance(3);
+        Host.advance(3);
         // the bar follows the player each second
         assertTrue(seekBar().getProgress() >= 2000);
         assertEquals(TimeFormatter.format(seekBar().getProgress()), text(R.id.time_current));
@@ -213,7 +203,7 @@ public class EpisodeScreenTest {
                 seen.add(text(R.id.status_text) + (shown(R.id.download_progress) ? " with bar" : ""));
             }
         }, new IntentFilter(P + "FileDownloader.broadcast.PROGRESS"));
-        menu(R.id.download);
+        Host.menu(screen, R.id.download);
         Host.runUntil(() -> "Downloaded".equals(text(R.id.status_text)));
         assertEquals("Downloading 8.0 of 19.5 KB with bar", seen.get(0));
         assertFalse(shown(R.id.download_progress));
@@ -225,10 +215,10 @@ public class EpisodeScreenTest {
     public void cancelShowsCancelled() {
         open(0);
         Host.hold();
-        menu(R.id.download);
+        Host.menu(screen, R.id.download);
         Host.runUntil(() -> Host.service(FileDownloader.class).activeDownload != null);
         assertTrue(inMenu("cancelDownloadItem"));
-        menu(R.id.cancel_download);
+        Host.menu(screen, R.id.cancel_download);
         Host.release();
         Host.runUntil(() -> Host.service(FileDownloader.class).activeDownload == null);
         assertEquals("Download cancelled", text(R.id.status_text));
@@ -238,13 +228,13 @@ public class EpisodeScreenTest {
     @Test
     public void deleteShowsDeletedThenTheStateAgain() {
         open(0);
-        menu(R.id.download);
+        Host.menu(screen, R.id.download);
         Host.runUntil(() -> cache().isAvailable(EP1));
         assertTrue(inMenu("deleteItem"));
-        menu(R.id.delete);
+        Host.menu(screen, R.id.delete);
         Host.runUntil(() -> "Deleted".equals(text(R.id.status_text)));
         assertFalse(cache().isAvailable(EP1));
-        advance(5);
+        Host.advance(5);
         assertEquals("", text(R.id.status_text));
         assertTrue(inMenu("downloadItem"));
     }
@@ -252,14 +242,14 @@ public class EpisodeScreenTest {
     @Test
     public void aFileThatCannotBeDeletedShowsTheError() throws Exception {
         open(0);
-        menu(R.id.download);
+        Host.menu(screen, R.id.download);
         Host.runUntil(() -> cache().isAvailable(EP1));
         // a folder with a file in it in the download's place cannot be deleted
         java.io.File file = new java.io.File(cache().getPath(EP1));
         file.delete();
         file.mkdir();
         new java.io.File(file, "inside").createNewFile();
-        menu(R.id.delete);
+        Host.menu(screen, R.id.delete);
         Host.runUntil(() -> text(R.id.status_text).startsWith("Error: Unable to delete file"));
         assertTrue(cache().isAvailable(EP1));
     }
@@ -274,17 +264,17 @@ public class EpisodeScreenTest {
         Host.run();
         open(1);
         assertTrue(inMenu("gotoCurrentTrackItem"));
-        menu(R.id.goto_current_track);
+        Host.menu(screen, R.id.goto_current_track);
         assertEquals("First", text(R.id.title_text));
         assertTrue(shown(R.id.pause));
-        advance(3);
+        Host.advance(3);
 
-        menu(R.id.rewind);
+        Host.menu(screen, R.id.rewind);
         assertEquals(0, player().getPosition());
         assertEquals(0, seekBar().getProgress());
         assertEquals(0, cache().getInt(EP1));
 
-        menu(R.id.stop);
+        Host.menu(screen, R.id.stop);
         assertEquals(PlayerState.Stopped, player().getPlayerState());
         assertTrue(shown(R.id.play));
     }

@@ -2,6 +2,7 @@ package com.mivorio.dev86290.app252526;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.Window;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -120,6 +123,17 @@ public final class Host {
             }
             stopped.clear();
         }
+    }
+
+    /** Lets the main looper's clock run on by the given seconds. */
+    public static void advance(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Picks an item of the screen's options menu and runs the host. */
+    public static void menu(Activity screen, int id) {
+        screen.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0);
+        run();
     }
 
     /** Runs the host until the condition holds, for background threads and the network. */

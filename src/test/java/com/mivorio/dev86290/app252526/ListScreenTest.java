@@ -14,10 +14,8 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.ListPreference;
 import android.view.Menu;
-import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -100,11 +97,6 @@ public class ListScreenTest {
         return Host.service(AudioCacheService.class);
     }
 
-    private void menu(int id) {
-        screen.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0);
-        Host.run();
-    }
-
     // A long press on the row: the context menu it shows.
     private Menu contextMenu(int row) {
         list.showContextMenuForChild(list.getChildAt(row));
@@ -147,7 +139,7 @@ public class ListScreenTest {
         open();
         Host.serve(FEED, feed("A", "B", "C"));
         Host.hold();
-        menu(R.id.refresh);
+        Host.menu(screen, R.id.refresh);
         MenuItem refresh = ReflectionHelpers.getField(screen, "refreshItem");
         assertNotNull(refresh.getActionView());
         Host.release();
@@ -180,7 +172,7 @@ public class ListScreenTest {
         open();
         pick(0, 14);
         Host.runUntil(() -> player().isPlaying());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Host.advance(3);
         assertTrue(player().getPosition() >= 3000);
         pick(0, 18);
         assertTrue(player().getPosition() < 1000);
@@ -302,7 +294,7 @@ public class ListScreenTest {
     @Test
     public void preferencesSetThePlayMode() {
         open();
-        menu(R.id.preferences);
+        Host.menu(screen, R.id.preferences);
         PodcastPreferences preferences = Robolectric.buildActivity(PodcastPreferences.class, started()).setup().get();
         ((ListPreference) preferences.findPreference("play_mode")).setValue("DOWNLOAD");
         assertEquals(PlayMode.DOWNLOAD, PodcastPreferences.getPlayMode(screen));
@@ -313,9 +305,9 @@ public class ListScreenTest {
         open();
         pick(1, 14);
         Host.runUntil(() -> player().isPlaying());
-        menu(R.id.goto_current_track);
+        Host.menu(screen, R.id.goto_current_track);
         assertEquals(1, started().getIntExtra("TRACK_INDEX", -1));
-        menu(R.id.repeat_mode_all);
+        Host.menu(screen, R.id.repeat_mode_all);
         assertEquals(RepeatMode.ALL_TRACKS, player().getPlaylist().getRepeatMode());
         assertEquals("ALL_TRACKS", screen.getSharedPreferences(P + "SoundBoardActivity", 0).getString("REPEAT_MODE", null));
         // the repeat box steps on from the mode set
@@ -323,7 +315,7 @@ public class ListScreenTest {
         assertEquals(RepeatMode.OFF, player().getPlaylist().getRepeatMode());
         click(R.id.indicator_repeat_box);
         assertEquals(RepeatMode.ONE_TRACK, player().getPlaylist().getRepeatMode());
-        menu(R.id.stop);
+        Host.menu(screen, R.id.stop);
         assertFalse(player().isPlaying());
     }
 
@@ -361,7 +353,7 @@ public class ListScreenTest {
         assertFalse(ReflectionHelpers.<Boolean>getField(screen, "refreshSpinning"));
         assertNull(((MenuItem) ReflectionHelpers.getField(screen, "refreshItem")).getActionView());
         Host.serve(FEED, feed("Back"));
-        menu(R.id.refresh);
+        Host.menu(screen, R.id.refresh);
         Host.runUntil(() -> list.getCount() == 1);
     }
 
