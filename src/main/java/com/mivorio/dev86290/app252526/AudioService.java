@@ -497,11 +497,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /** Plays the resolved stream unless the player has it already, and polls its status. */
-    void playResolvedStream() {
+    void playResolvedStream(boolean networkIsFast) {
         if (playbackState != PlaybackState.Playing || controls == null) {
             handler.post(new PlayUrlTask(this, currentItem.getUrl()));
         }
-        scheduleStreamInfoUpdate(currentItem.getSource(), NetworkUtils.isFastConnection(this)
+        scheduleStreamInfoUpdate(currentItem.getSource(), networkIsFast
                 ? STREAM_INFO_DELAY_FAST : STREAM_INFO_DELAY_SLOW);
     }
 

@@ -55,7 +55,7 @@ final class FallbackListener implements StreamResolveListener {
                 this.service.applyTrackInfo(this.service.buildTrackInfo());
                 this.service.notifyTrackChanged();
             }
-            this.service.playResolvedStream();
+            this.service.playResolvedStream(networkIsFast);
         }
 
         // Runs on both outcomes, before the retry limit is checked.
