@@ -1213,9 +1213,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 				// are ignored.
 				if (filename != null && filename.equals("Podcast4523_cache.dat"))
 				{
-					podcast.cacheLoadTask = new CacheRefreshTask(podcast);
-					if (podcast.cacheLoadTask != null)
-						podcast.cacheLoadTask.execute();
+					podcast.refreshCacheState();
 	
 					BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
 					if (adapter != null)
@@ -1267,12 +1265,7 @@ public class Podcast4523 extends SherlockListActivity implements View.OnClickLis
 					{
 						int progress = intent.getIntExtra("com.mivorio.dev86290.app252526.extra.SEEK_POSITION", 0);
 						podcast.seekBar.setProgress(progress);
-						
-						String timeString = TimeFormatter.format(progress);
-						if (podcast.timeCurrentView == null)
-							podcast.timeCurrentView = (TextView)podcast.findViewById(R.id.time_current);
-						if (podcast.timeCurrentView != null)
-							podcast.timeCurrentView.setText(timeString);
+						podcast.setCurrentTime(TimeFormatter.format(progress));
 					}
 				}
 				else if ("com.mivorio.dev86290.app252526.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
